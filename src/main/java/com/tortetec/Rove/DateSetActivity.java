@@ -1,0 +1,16 @@
+package com.tortetec.Rove;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Shows the activity_data_set layout and adds no behaviour of its own.
+ */
+public class DateSetActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_data_set);
+    }
+}
