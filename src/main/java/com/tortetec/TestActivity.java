@@ -366,7 +366,7 @@ public class TestActivity extends AppCompatActivity {
     public static String decryptBASE64(String key) {
         try {
             byte[] bt = new BASE64Decoder().decodeBuffer(key);
-            String s = new String(bt, "");
+            String s = new String(bt, "GBK");
             return s;
         } catch (IOException e) {
             e.printStackTrace();
