@@ -1,0 +1,82 @@
+package com.tortetec;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.tortetec.nvtkit.NVTKitModel;
+import com.tortetec.util.ProfileItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.util.ArrayList;
+
+import java.util.concurrent.Callable;
+
+import standin.CameraStandIn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that talk to the camera: starts the camera stand-in with an empty card and
+ * points the app's device calls at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CameraTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    protected CameraStandIn camera;
+
+    @Before
+    public void startCamera() throws Exception {
+        camera = new CameraStandIn(tmp.newFolder("card"));
+        camera.pointAppHere();
+    }
+
+    @After
+    public void stopCamera() {
+        NVTKitModel.releaseNVTKitModel();
+        camera.close();
+    }
+
+    /**
+     * Opens the app's device screen the way the connection screen does once the camera is found:
+     * the connection screen reads the camera's menu and movie sizes, then MainActivity starts (the
+     * camera check that would start it stays in force, so the test starts it).
+     */
+    protected MainActivity startMain() throws Exception {
+        ProfileItem.list_capturesize.clear();
+        MyApp.movieList.clear();
+        wifi().setScanResults(new ArrayList<ScanResult>());
+        Robolectric.buildActivity(ConnectionActivity.class).setup();
+        waitFor(() -> !ProfileItem.list_capturesize.isEmpty() && !MyApp.movieList.isEmpty());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The phone's Wi-Fi, as the host keeps it. */
+    protected static ShadowWifiManager wifi() {
+        return shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE));
+    }
+
+    /** Runs the main looper until the condition holds, failing after 15 s. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
