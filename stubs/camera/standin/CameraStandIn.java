@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -92,6 +93,8 @@ public class CameraStandIn {
     public volatile String passphrase = "12345678";
     public volatile String date, time;
     public final String firmware = "1.0.0";
+    /** The command numbers received, in order. */
+    public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
     private long recordStart;
     private String lastSnapshot;
     private final HttpServer http;
@@ -219,6 +222,7 @@ public class CameraStandIn {
             }
         }
         if (query.containsKey("cmd")) {
+            commands.add(query.get("cmd"));
             String host = exchange.getRequestHeaders().getFirst("Host");
             byte[] body = command(path, query.get("cmd"), query.get("par"), query.get("str"), host).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/xml");

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public abstract class CameraTest {
     public void startCamera() throws Exception {
         camera = new CameraStandIn(tmp.newFolder("card"));
         camera.pointAppHere();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
     @After
@@ -57,6 +59,7 @@ public abstract class CameraTest {
     protected MainActivity startMain() throws Exception {
         ProfileItem.list_capturesize.clear();
         MyApp.movieList.clear();
+        MyApp.page = 0;
         wifi().setScanResults(new ArrayList<ScanResult>());
         Robolectric.buildActivity(ConnectionActivity.class).setup();
         waitFor(() -> !ProfileItem.list_capturesize.isEmpty() && !MyApp.movieList.isEmpty());
@@ -71,12 +74,13 @@ public abstract class CameraTest {
     /** Runs the main looper until the condition holds, failing after 15 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
