@@ -1,9 +1,17 @@
 package com.tortetec;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.tortetec.Rove.R;
 
 import com.tortetec.nvtkit.NVTKitModel;
 import com.tortetec.util.ProfileItem;
@@ -17,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
@@ -66,9 +75,27 @@ public abstract class CameraTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The device screen's movie tab once it has read the camera's status. */
+    protected MainActivity movieTab() throws Exception {
+        final MainActivity main = startMain();
+        waitFor(() -> ((TextView) main.findViewById(R.id.textView_top_max_record_time)).getText().toString()
+                .matches("\\d\\d:\\d\\d:\\d\\d") && camera.notifyClientCount() > 0);
+        return main;
+    }
+
     /** The phone's Wi-Fi, as the host keeps it. */
     protected static ShadowWifiManager wifi() {
         return shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE));
+    }
+
+    /** Hands a Wi-Fi state broadcast to each receiver with the context it registered on, the activity, as the platform does. */
+    protected static void deliver(Activity activity, NetworkInfo.State state) {
+        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI,
+                        0, true, state));
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
+            receiver.onReceive(activity, intent);
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after 15 s. */

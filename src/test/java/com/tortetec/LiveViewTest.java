@@ -2,24 +2,20 @@ package com.tortetec;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortetec.Rove.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -42,13 +38,9 @@ public class LiveViewTest extends CameraTest {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The movie tab once it has read the camera's status. */
-    private MainActivity movieTab() throws Exception {
+    @Before
+    public void watchPlayers() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        final MainActivity main = startMain();
-        waitFor(() -> text(main.getWindow().getDecorView(), R.id.textView_top_max_record_time).matches("\\d\\d:\\d\\d:\\d\\d")
-                && camera.notifyClientCount() > 0);
-        return main;
     }
 
     private boolean livePlaying() {
@@ -180,23 +172,15 @@ public class LiveViewTest extends CameraTest {
         shadowOf(info).setBSSID("00:11:22:33:44:55");
         shadowOf(info).setRssi(-80);
         wifi().setConnectionInfo(info);
-        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED));
-        // the platform hands a receiver the context it was registered on: the activity
-        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
-            receiver.onReceive(main, intent);
-        }
+        deliver(main, NetworkInfo.State.CONNECTED);
         waitFor(() -> image(main.getWindow().getDecorView(), R.id.wifi) == R.mipmap.wifi0);
         shadowOf(info).setRssi(-60);
-        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
-            receiver.onReceive(main, intent);
-        }
+        deliver(main, NetworkInfo.State.CONNECTED);
         waitFor(() -> image(main.getWindow().getDecorView(), R.id.wifi) == R.mipmap.wifi2);
     }
 
     @Test
     public void videoActivityPlaysTheLiveViewAndTogglesRecording() throws Exception {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
         waitFor(this::livePlaying);
         activity.findViewById(R.id.button_record).performClick();
