@@ -100,6 +100,7 @@ public class CameraStandIn {
     private final HttpServer http;
     private final ServerSocket notify;
     private final List<Socket> notifyClients = new ArrayList<>();
+    private final Thread accept;
 
     /** Starts the camera on 127.0.0.1 (HTTP on a free port, notify on NOTIFY_PORT) with its card in the given folder. */
     public CameraStandIn(File card) throws IOException {
@@ -123,7 +124,7 @@ public class CameraStandIn {
         });
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        Thread accept = new Thread(new Runnable() {
+        accept = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -159,7 +160,8 @@ public class CameraStandIn {
         dropNotify();
         try {
             notify.close();
-        } catch (IOException e) {
+            accept.join(5000); // the port is free only once the thread blocked in accept() has left it
+        } catch (IOException | InterruptedException e) {
             // already closed
         }
     }

@@ -100,7 +100,8 @@ public class SettingsDrawerTest extends CameraTest {
         };
         setRows(main, movieAndCommonRows);
         main.findViewById(R.id.main_rg_photo).performClick();
-        waitFor(() -> camera.mode == 0);
+        waitFor(() -> main.findViewById(R.id.textView_top_max_record_time2) != null
+                && text(main, R.id.textView_top_max_record_time2).length() > 0);
         main.findViewById(R.id.main_rg_setting).performClick();
         setRows(main, photoRows);
     }
