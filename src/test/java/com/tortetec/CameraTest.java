@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -37,6 +38,8 @@ import java.util.concurrent.Callable;
 
 import standin.CameraStandIn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +91,18 @@ public abstract class CameraTest {
         waitFor(() -> ((TextView) main.findViewById(R.id.textView_top_max_record_time)).getText().toString()
                 .matches("\\d\\d:\\d\\d:\\d\\d") && camera.notifyClientCount() > 0);
         return main;
+    }
+
+    /** Checks that the activity started the share chooser for the content URI of the named file. */
+    protected static void assertShared(Activity activity, String name) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.tortetec.Rove.fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("/" + name));
     }
 
     /** The phone's Wi-Fi, as the host keeps it. */

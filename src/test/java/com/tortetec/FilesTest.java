@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -319,14 +318,7 @@ public class FilesTest extends CameraTest {
         write(new File(Util.local_photo_path, PHOTO), jpeg());
         GalleryActivity gallery = tap(open(LocalFileActivity.class, null), PHOTO);
         gallery.findViewById(R.id.share_photo).performClick();
-        Intent chooser = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", uri.getScheme());
-        assertEquals("com.tortetec.Rove.fileprovider", uri.getAuthority());
-        assertTrue(uri.getPath().endsWith("/" + PHOTO));
+        assertShared(gallery, PHOTO);
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -258,18 +257,11 @@ public class VideoScreensTest extends CameraTest {
     @Test
     public void sharingALocalVideoOpensTheChooserWithAContentUri() throws Exception {
         Locale.setDefault(Locale.US);
-        // the screen shares the lower-cased name (see the report on case-sensitive storage)
+        // the screen shares the file of the lower-cased name, so the local name is lower-case
         localVideo("trip.mp4", null);
         GoogleMapActivity screen = open(GoogleMapActivity.class, tapLocal("trip.mp4"));
         screen.findViewById(R.id.movie_share).performClick();
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", uri.getScheme());
-        assertEquals("com.tortetec.Rove.fileprovider", uri.getAuthority());
-        assertTrue(uri.getPath().endsWith("/trip.mp4"));
+        assertShared(screen, "trip.mp4");
     }
 
     @Test

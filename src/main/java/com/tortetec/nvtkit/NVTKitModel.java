@@ -44,7 +44,7 @@ public class NVTKitModel {
     /** Code handed to the listener when the notify link cannot be opened or drops. */
     private static final String LINK_LOST = "-1002";
     /** What of the messages sent to a player's Handler. */
-    public static final int PLAYER_PLAYING = 1, PLAYER_ERROR = -1;
+    private static final int PLAYER_PLAYING = 1, PLAYER_ERROR = -1;
     private static final Pattern STATUS = Pattern.compile("<Status>(.*?)</Status>");
 
     private static volatile Handler eventListener;
