@@ -86,6 +86,8 @@ public class CameraStandIn {
     public final Map<String, String> settings = new LinkedHashMap<>(DEFAULTS);
     public volatile int mode = 1;
     public volatile boolean recording;
+    /** The movie live view's stream, turned on and off by cmd 2015. */
+    public volatile boolean liveView = true;
     /** "0" no card, "1" ready, "3" full. */
     public volatile String cardStatus = "1";
     public volatile String battery = "1";
@@ -299,6 +301,9 @@ public class CameraStandIn {
                 return reply(cmd, 0, "");
             case "2009":
                 return reply(cmd, 0, tag("Value", free() / MOVIE_BYTES_PER_SEC[Integer.parseInt(settings.get("2002"))]));
+            case "2015":
+                liveView = "1".equals(par);
+                return reply(cmd, 0, "");
             case "2016":
                 return reply(cmd, 0, tag("Value", recording ? (System.currentTimeMillis() - recordStart) / 1000 : 0));
             case "2017":
