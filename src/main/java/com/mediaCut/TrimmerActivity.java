@@ -25,13 +25,17 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Cuts a part of a video: two SeekBars (whole seconds) choose the start and the end, and the
+ * Cuts a part of a video, a local file or the camera's http:// link (first copied into the app's
+ * cache off the main thread): two SeekBars (whole seconds) choose the start and the end, and the
  * save button writes that part as a new MP4 into Util.local_movie_path, off the main thread.
  */
 public class TrimmerActivity extends Activity implements View.OnClickListener {
@@ -39,6 +43,8 @@ public class TrimmerActivity extends Activity implements View.OnClickListener {
     private static final String EXTRA_VIDEO_PATH = "videoPath";
 
     private String videoPath;
+    /** The local file that is read and cut: videoPath itself, or the cached copy of a link. */
+    private String sourcePath;
     private String videoName;
     private double duration;
 
@@ -74,28 +80,11 @@ public class TrimmerActivity extends Activity implements View.OnClickListener {
         videoPath = getIntent().getStringExtra(EXTRA_VIDEO_PATH);
         videoName = videoPath == null ? "" : new File(videoPath).getName();
         tvName.setText(videoName);
-
-        duration = 0;
-        if (videoPath != null) {
-            try {
-                duration = readDuration(videoPath);
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+        if (videoPath != null && videoPath.startsWith("http://")) {
+            fetch(videoPath);
+        } else {
+            showVideo(videoPath);
         }
-        if (duration <= 0) {
-            Toast.makeText(this, R.string.trimmer_no_video, Toast.LENGTH_SHORT).show();
-        }
-        tvDuration.setText(getString(R.string.trimmer_duration, formatTime((int) Math.round(duration))));
-
-        int max = (int) Math.ceil(duration);
-        sbStart.setMax(max);
-        sbEnd.setMax(max);
-        sbStart.setProgress(0);
-        sbEnd.setProgress(max);
-        showTimes();
 
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -114,6 +103,67 @@ public class TrimmerActivity extends Activity implements View.OnClickListener {
         sbStart.setOnSeekBarChangeListener(listener);
         sbEnd.setOnSeekBarChangeListener(listener);
         btnSave.setOnClickListener(this);
+    }
+
+    /**
+     * Copies the camera's file at url into the app's cache off the main thread, then shows it; a
+     * link that cannot be read shows as a video that could not be read.
+     */
+    private void fetch(final String url) {
+        final File copy = new File(getCacheDir(), videoName);
+        dialog.setCancelable(false);
+        dialog.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok = false;
+                try {
+                    download(url, copy);
+                    ok = true;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (!ok) {
+                    copy.delete();
+                }
+                final String path = ok ? copy.getPath() : null;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        showVideo(path);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Shows the duration of the local file at path and lets the bars choose within it.
+     */
+    private void showVideo(String path) {
+        sourcePath = path;
+        duration = 0;
+        if (path != null) {
+            try {
+                duration = readDuration(path);
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        if (duration <= 0) {
+            Toast.makeText(this, R.string.trimmer_no_video, Toast.LENGTH_SHORT).show();
+        }
+        tvDuration.setText(getString(R.string.trimmer_duration, formatTime((int) Math.round(duration))));
+
+        int max = (int) Math.ceil(duration);
+        sbStart.setMax(max);
+        sbEnd.setMax(max);
+        sbStart.setProgress(0);
+        sbEnd.setProgress(max);
+        showTimes();
     }
 
     private void showTimes() {
@@ -137,7 +187,7 @@ public class TrimmerActivity extends Activity implements View.OnClickListener {
         }
         final File dir = new File(Util.local_movie_path);
         final File out = new File(dir, cutName(videoName, start, end));
-        final String src = videoPath;
+        final String src = sourcePath;
 
         btnSave.setEnabled(false);
         dialog.setCancelable(false);
@@ -182,6 +232,9 @@ public class TrimmerActivity extends Activity implements View.OnClickListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        if (sourcePath != null && !sourcePath.equals(videoPath)) {
+            new File(sourcePath).delete();
+        }
         super.onDestroy();
     }
 
@@ -212,6 +265,31 @@ public class TrimmerActivity extends Activity implements View.OnClickListener {
             base = "video";
         }
         return base + "_cut_" + start + "_" + end + ".MP4";
+    }
+
+    /**
+     * Copies the file at url to dst.
+     */
+    static void download(String url, File dst) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException(url + ": HTTP " + connection.getResponseCode());
+            }
+            InputStream in = connection.getInputStream();
+            FileOutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                out.close();
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /**

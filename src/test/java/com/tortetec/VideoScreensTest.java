@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -280,6 +281,37 @@ public class VideoScreensTest extends CameraTest {
         Movie cut = MovieCreator.build(Util.local_movie_path + "/2026_0101_120000_006_cut_2_5.MP4");
         Track track = cut.getTracks().get(0);
         assertEquals(3.0, (double) track.getDuration() / track.getTrackMetaData().getTimescale(), 0.01);
+    }
+
+    @Test
+    public void trimmingACameraVideoReadsItsLinkAndSavesTheChosenPart() throws Exception {
+        Locale.setDefault(Locale.US);
+        File made = tmp.newFile("made.MP4");
+        Mp4Fixtures.writeMp4(made, 10);
+        byte[] content = Files.readAllBytes(made.toPath());
+        GoogleMapActivity screen = open(GoogleMapActivity.class, tapCamera("2026_0101_120000_008.MP4", content));
+        screen.findViewById(R.id.tv_play_switch).performClick();
+        final TrimmerActivity trimmer = open(TrimmerActivity.class, shadowOf(screen).getNextStartedActivity());
+        final SeekBar end = trimmer.findViewById(R.id.trimmer_end_bar);
+        waitFor(() -> end.getMax() == 10);
+        assertEquals("Duration: 0:10", ((TextView) trimmer.findViewById(R.id.trimmer_duration)).getText().toString());
+        ((SeekBar) trimmer.findViewById(R.id.trimmer_start_bar)).setProgress(2);
+        end.setProgress(6);
+        trimmer.findViewById(R.id.trimmer_save).performClick();
+        waitFor(trimmer::isFinishing);
+        Movie cut = MovieCreator.build(Util.local_movie_path + "/2026_0101_120000_008_cut_2_6.MP4");
+        Track track = cut.getTracks().get(0);
+        assertEquals(4.0, (double) track.getDuration() / track.getTrackMetaData().getTimescale(), 0.01);
+        assertArrayEquals(content, Files.readAllBytes(new File(camera.card, "CARDV/MOVIE/2026_0101_120000_008.MP4").toPath()));
+    }
+
+    @Test
+    public void aLinkThatCannotBeReadShowsTheVideoCouldNotBeRead() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimmerActivity.class)
+                .putExtra("videoPath", "http://127.0.0.1/CARDV/MOVIE/MISSING.MP4");
+        final TrimmerActivity trimmer = open(TrimmerActivity.class, intent);
+        waitFor(() -> trimmer.getString(R.string.trimmer_no_video).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((SeekBar) trimmer.findViewById(R.id.trimmer_end_bar)).getMax());
     }
 
     @Test
