@@ -9,6 +9,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.mediaCut.view.CustomDialog;
 import com.tortetec.Rove.R;
 import com.tortetec.util.Util;
@@ -25,10 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -106,36 +107,27 @@ public class TrimmerActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Copies the camera's file at url into the app's cache off the main thread, then shows it; a
-     * link that cannot be read shows as a video that could not be read.
+     * Copies the camera's file at url into the app's cache with the app's downloader, then shows
+     * it; a link that cannot be read shows as a video that could not be read.
      */
-    private void fetch(final String url) {
+    private void fetch(String url) {
         final File copy = new File(getCacheDir(), videoName);
         dialog.setCancelable(false);
         dialog.show();
-        new Thread(new Runnable() {
+        new HttpUtils().download(url, copy.getPath(), false, false, new RequestCallBack<File>() {
             @Override
-            public void run() {
-                boolean ok = false;
-                try {
-                    download(url, copy);
-                    ok = true;
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                if (!ok) {
-                    copy.delete();
-                }
-                final String path = ok ? copy.getPath() : null;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.dismiss();
-                        showVideo(path);
-                    }
-                });
+            public void onSuccess(ResponseInfo<File> responseInfo) {
+                dialog.dismiss();
+                showVideo(copy.getPath());
             }
-        }).start();
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                copy.delete();
+                dialog.dismiss();
+                showVideo(null);
+            }
+        });
     }
 
     /**
@@ -265,31 +257,6 @@ public class TrimmerActivity extends Activity implements View.OnClickListener {
             base = "video";
         }
         return base + "_cut_" + start + "_" + end + ".MP4";
-    }
-
-    /**
-     * Copies the file at url to dst.
-     */
-    static void download(String url, File dst) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException(url + ": HTTP " + connection.getResponseCode());
-            }
-            InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(dst);
-            try {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-        } finally {
-            connection.disconnect();
-        }
     }
 
     /**
