@@ -315,7 +315,6 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
         queue = Volley.newRequestQueue(this);
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiAutoConnectManager = new WifiAutoConnectManager(mWifiManager);
-        getRec();
         dialog = new CustomDialog(this);  //加载圈
         wifiAdmin = new WifiAdmin(this);
         wifiConn = new WifiConnect(this);
@@ -337,6 +336,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
         // initViews must come first, because initUI, addNewCmd and initFragments read the views
         // and fragments it creates.
         initViews();
+        getRec();
         initUI();
         initList();
         initFragments();

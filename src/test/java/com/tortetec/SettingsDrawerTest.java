@@ -153,6 +153,24 @@ public class SettingsDrawerTest extends CameraTest {
     }
 
     @Test
+    public void startingSyncsTheCameraClockUnlessTheRowIsManual() throws Exception {
+        MainActivity main = startMain();
+        Calendar now = Calendar.getInstance();
+        String today = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH);
+        waitFor(() -> today.equals(camera.date) && camera.time != null
+                && main.getString(R.string.add_set_only_autio).equals(text(main, R.id.textView_camera_time)));
+        String[] sent = camera.time.split(":");
+        int seconds = Integer.parseInt(sent[0]) * 3600 + Integer.parseInt(sent[1]) * 60 + Integer.parseInt(sent[2]);
+        assertTrue(Math.abs(now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND) - seconds) < 60);
+
+        main.getSharedPreferences("setDate", 0).edit().putString("type", "手动同步").commit();
+        camera.commands.clear();
+        MainActivity manual = startMain();
+        waitFor(() -> manual.getString(R.string.add_set_oprea).equals(text(manual, R.id.textView_camera_time)));
+        assertTrue(!camera.commands.contains("3005") && !camera.commands.contains("3006"));
+    }
+
+    @Test
     public void manualDateAndTimeSetTheCameraClock() throws Exception {
         MainActivity main = openDrawer();
         main.findViewById(R.id.set107).performClick();
