@@ -33,6 +33,11 @@ public class SettingsDrawerTest extends CameraTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    /** A day as the app sends it with cmd 3005: "Y-M-D", unpadded. */
+    private static String cameraDate(Calendar day) {
+        return day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH);
+    }
+
     private MainActivity openDrawer() throws Exception {
         final MainActivity main = startMain();
         waitFor(() -> MyApp.VERSION != null);
@@ -156,7 +161,7 @@ public class SettingsDrawerTest extends CameraTest {
     public void startingSyncsTheCameraClockUnlessTheRowIsManual() throws Exception {
         MainActivity main = startMain();
         Calendar now = Calendar.getInstance();
-        String today = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH);
+        String today = cameraDate(now);
         waitFor(() -> today.equals(camera.date) && camera.time != null
                 && main.getString(R.string.add_set_only_autio).equals(text(main, R.id.textView_camera_time)));
         String[] sent = camera.time.split(":");
@@ -186,7 +191,7 @@ public class SettingsDrawerTest extends CameraTest {
         main.findViewById(R.id.set107).performClick();
         pick(1);
         Calendar now = Calendar.getInstance();
-        String today = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH);
+        String today = cameraDate(now);
         waitFor(() -> today.equals(camera.date) && !"14:7:0".equals(camera.time));
         assertEquals(main.getString(R.string.add_set_only_autio), text(main, R.id.textView_camera_time));
     }
