@@ -23,10 +23,13 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the Wi-Fi dash camera, a device these machines lack. A small server on 127.0.0.1
@@ -97,6 +100,10 @@ public class CameraStandIn {
     public final String firmware = "1.0.0";
     /** The command numbers received, in order. */
     public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
+    /** Bytes of files sent in answer to Range requests (the app's resumable downloads). */
+    public final AtomicLong rangeBytesSent = new AtomicLong();
+    /** Commands the camera refuses for now (Status -1), as one that briefly fails them. */
+    public final Set<String> refused = Collections.synchronizedSet(new HashSet<String>());
     private long recordStart;
     private String lastSnapshot;
     private final HttpServer http;
@@ -261,6 +268,9 @@ public class CameraStandIn {
             OutputStream out = exchange.getResponseBody();
             for (int n; (n = in.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
+                if (range != null) {
+                    rangeBytesSent.addAndGet(n);
+                }
             }
         }
     }
@@ -282,6 +292,9 @@ public class CameraStandIn {
     }
 
     private synchronized String command(String path, String cmd, String par, String str, String host) throws IOException {
+        if (refused.contains(cmd)) {
+            return reply(cmd, -1, "");
+        }
         switch (cmd) {
             case "1001": {
                 if (!"1".equals(cardStatus)) {

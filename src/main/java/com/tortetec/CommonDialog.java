@@ -20,7 +20,8 @@ import java.text.NumberFormat;
 
 /**
  * Progress dialog with a bar, a percent label, a message, a title and a cancel button. Values set
- * before onCreate are kept in fields, and onCreate applies them once the views exist.
+ * before onCreate are kept in fields, and onCreate applies them once the views exist; progress is
+ * applied when the dialog starts.
  */
 public class CommonDialog extends AlertDialog {
 
@@ -166,15 +167,14 @@ public class CommonDialog extends AlertDialog {
 	}
 
 	/**
-	 * This checks mHasStarted, not mProgress. Between onStop and the next onStart, values are only
-	 * stored.
+	 * This checks mHasStarted, not mProgress. The value is always stored; between onStop and the
+	 * next onStart it is only stored, and onStart applies it.
 	 */
 	public void setProgress(int value) {
+		mProgressVal = value;
 		if (mHasStarted) {
 			mProgress.setProgress(value);
 			onProgressChanged();
-		} else {
-			mProgressVal = value;
 		}
 	}
 
@@ -197,6 +197,7 @@ public class CommonDialog extends AlertDialog {
 	protected void onStart() {
 		super.onStart();
 		mHasStarted = true;
+		setProgress(mProgressVal);
 	}
 
 	protected void onStop() {

@@ -22,9 +22,12 @@ public class ConnectionActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_connetcion);
 		mToastComon=ToastComon.createToastConfig();
-		Fragment1 fragment1 = new Fragment1();
-		getSupportFragmentManager().beginTransaction().
-				add(R.id.fragments, fragment1).commit();
+		// a recreated screen gets its Fragment1 back from the saved state
+		if (savedInstanceState == null) {
+			Fragment1 fragment1 = new Fragment1();
+			getSupportFragmentManager().beginTransaction().
+					add(R.id.fragments, fragment1).commit();
+		}
 
 	}
 	private boolean isFirst = true;

@@ -30,11 +30,13 @@ public class DownloadAdapter extends BaseAdapter {
 	private ArrayList<String> urlList;
 	private ArrayList<String> nameList;
 	private int downLoadedcount=0;
+	private int size;
 	public DownloadAdapter(Context context,ArrayList<String> urlList,ArrayList<String> nameList){
 		
 		this.context=context;
 		this.urlList=urlList;
 		this.nameList=nameList;
+		size=urlList.size();
 		
 	}
 	@Override
@@ -49,6 +51,20 @@ public class DownloadAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * Each position gets its own view type, so a row view is reused only for its own item and a
+	 * running download's callbacks keep writing to that item's views.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return Math.max(1, getCount());
+	}
+
+	@Override
+	public int getItemViewType(int position) {
 		return position;
 	}
 
@@ -90,15 +106,20 @@ public class DownloadAdapter extends BaseAdapter {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-
+					// A failed item is no longer waited for; "finish" follows once the others
+					// have succeeded.
+					viewHolders.down_start.setText(context.getString(R.string.fail_download));
+					size=size-1;
+					if (downLoadedcount==size){
+						EventBus.getDefault().post("finish");
+					}
 				}
 				@Override
 				public void onSuccess(ResponseInfo<File> responseInfo) {
 						viewHolders.down_start.setText(context.getString(R.string.finish_download));
-					// "finish" is posted only when successes equal urlList.size(). onFailure does
-					// not count, so one failed item means "finish" is never posted.
+					// "finish" is posted when the successes equal the items not failed.
 					downLoadedcount=downLoadedcount+1;
-					if (downLoadedcount==urlList.size()){
+					if (downLoadedcount==size){
 						EventBus.getDefault().post("finish");
 					}
 				}

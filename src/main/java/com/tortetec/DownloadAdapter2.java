@@ -44,6 +44,7 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<DownloadAdapter2.View
          this.context=context;
          this.dates=dates;
          utils = new HttpUtils();
+         size = getItemCount();
 
      }
 
@@ -92,9 +93,9 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<DownloadAdapter2.View
             holder.down_start.setText(context.getString(R.string.finish_download));
             holder.down_cancel.setVisibility(View.GONE);
             downLoadedcount=downLoadedcount+1;
-            // The compare is against fileMap.size(), which shrinks on cancel. "finish" fires when
-            // the number of successes matches the files still tracked.
-            if(downLoadedcount==fileMap.size()){
+            // The compare is against size, every file of the list less those cancelled or
+            // failed, so rows not yet bound are still waited for.
+            if(downLoadedcount==size){
                 EventBus.getDefault().post("finish");
             }
             Log.e("完成大小",downLoadedcount+"");
@@ -103,7 +104,12 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<DownloadAdapter2.View
          @Override
 
         public void onFailure(HttpException error, String msg) {
-
+            holder.down_start.setText(context.getString(R.string.fail_download));
+            holder.down_cancel.setVisibility(View.GONE);
+            size = size - 1;
+            if (downLoadedcount == size) {
+                EventBus.getDefault().post("finish");
+            }
         }
 
         @Override
@@ -146,9 +152,6 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<DownloadAdapter2.View
            f  = new File(path);
            fileMap.put("file_" + position,f);
        }
-            // size is one field shared by all rows. Each first bind overwrites it with the current
-            // map size.
-            size = fileMap.size();
             // The tag holds the position, so the click can look up this row's handler and file.
             holder.down_cancel.setTag(position);
             holder.down_cancel.setOnClickListener(new View.OnClickListener() {

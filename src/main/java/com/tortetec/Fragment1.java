@@ -208,7 +208,7 @@ private void getRec(){
 				.getSystemService(Context.WIFI_SERVICE);
 		// 通过 WIFI 管理理器获取搜索到的 wifi 列表
 		listb = wifiManager.getScanResults();
-		String[] s = new String[listb.size()];
+		String[] s = new String[listb == null ? 0 : listb.size()];
 		if (listb != null) {
 			for (int i = 0; i < listb.size(); i++) {
 				// 将获取的 wifi 列表通过 SSID 拿出来
@@ -216,7 +216,7 @@ private void getRec(){
 				s[i] = str;
 			}
 		}
-		String[] str2 = new String[listb.size()];
+		String[] str2 = new String[1];
 		if (listb == null) {
 			str2[0] = "NoWiFi";
 			adapter = new SimpleAdapter(getActivity(), getData(str2),
@@ -289,6 +289,12 @@ private void getRec(){
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		Log.i(TAG, "--------onActivityCreated");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		single.shutdown();
 	}
 
 	// 当fragment被附加到activity时

@@ -37,6 +37,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 		this.fragmentActivity = fragmentActivity;
 		this.fragmentContentId = fragmentContentId;
 		this.page=page;
+		this.currentTab=page;
 		setCurrentFragment(page);
 		rgs.setOnCheckedChangeListener(this);
 	}

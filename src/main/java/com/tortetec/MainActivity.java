@@ -281,6 +281,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    noWifi = false; // toWifi runs here, not again from onPause
                     toWifi();
                     finish();
                 }
@@ -846,7 +847,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
      * Wires the on/off and list settings in the drawer, all with one pattern. A list dialog shows
      * the labels, and the chosen position is sent on the single executor. On a non-null reply,
      * rush closes the drawer and shows a success toast, and the row label is updated. On a null
-     * reply the label is left unchanged.
+     * reply the label is left unchanged and the spinner closes.
      */
     private void addNewCmd() {
         set2006.setOnClickListener(new View.OnClickListener() {
@@ -876,6 +877,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             tvMotion.setText(autoRecordList.get(which));
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -909,6 +912,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             tvSing.setText(autoRecordList.get(which));
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -947,6 +952,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             textView_WDR.setText(autoRecordList.get(which));
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -1025,6 +1032,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             onTimeCaptrue.setText(ProfileItem.list_on_timeCaptrue.get(which));
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -1057,6 +1066,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             photoShot.setText(ProfileItem.list_continue_shot.get(which));
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -1090,6 +1101,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             photoQuality.setText(photoQualityList.get(which));
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -1123,6 +1136,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             photoColor.setText(photoColorList.get(which));
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -1156,6 +1171,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             commonRuidu.setText(commonRuiduList.get(which));
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -1189,6 +1206,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             commonIso.setText(ProfileItem.list_iso.get(which));
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -1222,6 +1241,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             commonWb.setText(commonWbList.get(which));
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -1262,6 +1283,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
 
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -1307,6 +1330,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             }
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -1343,6 +1368,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             }
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -1375,6 +1402,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             power.setText(ProfileItem.list_auto_power_off.get(which));
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -1408,6 +1437,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             tvPark.setText(ProfileItem.list_park.get(which));
                                         }
                                     });
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -1441,6 +1472,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                         }
                                     });
                                     rush();
+                                } else {
+                                    setLoading(false);
                                 }
                             }
                         });
@@ -2071,6 +2104,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
             handler.removeCallbacksAndMessages(null);
         }
         NVTKitModel.releaseNVTKitModel();
+        single.shutdown();
     }
 
     private ArrayList<String> movie_res_indexList = new ArrayList<>();
@@ -2140,10 +2174,10 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                     builder.setPositiveButton(R.string.confirm,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (!editText.getText().toString().equals(null)) {
-                                        // SSID rules: at most 24 characters and no characters from
-                                        // that ideograph range. Otherwise the dialog closes and
-                                        // nothing is sent.
+                                    if (!editText.getText().toString().isEmpty()) {
+                                        // SSID rules: not empty, at most 24 characters and no
+                                        // characters from that ideograph range. Otherwise the
+                                        // dialog closes and nothing is sent.
                                         if (editText.getText().toString().length() <= 24) {
                                             if (!isContainChinese(editText.getText().toString())) {
                                                 setLoading(true);
@@ -2328,6 +2362,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                             });
                                             rush();
                                             setLoading(false);
+                                        } else {
+                                            setLoading(false);
                                         }
                                     }
                                 });
@@ -2404,6 +2440,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                                 }
                                             });
 
+                                        } else {
+                                            setLoading(false);
                                         }
                                     }
                                 });
@@ -2443,6 +2481,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                                 }
                                             });
 
+                                        } else {
+                                            setLoading(false);
                                         }
                                     }
                                 });
@@ -2476,6 +2516,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                         public void run() {
                                             if (NVTKitModel.setTVFormat(ProfileItem.list_tvformat_index.get(which)) != null) {
                                                 rush();
+                                                setLoading(false);
+                                            } else {
                                                 setLoading(false);
                                             }
                                         }
@@ -2524,13 +2566,13 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                                 // example, "2147483648" gives 2097152 KB, then 2048
                                                 // MB, then "2 GB". "#.##" keeps at most two
                                                 // decimals, so 1.5 stays "1.5". A reply that is not
-                                                // a number throws and is only logged.
+                                                // a number throws; the spinner then closes.
                                                 Double dKb = Double.parseDouble(NVTKitModel.qryDiskSpace()) / 1024;
                                                 Double dMb = dKb / 1024;
                                                 Double dGb = dMb / 1024;
                                                 final String final_value;
-                                                if (dGb < 0) {
-                                                    if (dMb < 0) {
+                                                if (dGb < 1) {
+                                                    if (dMb < 1) {
                                                         final_value = new DecimalFormat("#.##").format(dKb) + " KB";
                                                     } else {
                                                         final_value = new DecimalFormat("#.##").format(dMb) + " MB";
@@ -2556,6 +2598,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                                 setLoading(false);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                setLoading(false);
                                             }
                                         }
                                     }
@@ -2773,8 +2816,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                     Double dMb = dKb / 1024;
                     Double dGb = dMb / 1024;
                     final String final_value;
-                    if (dGb < 0) {
-                        if (dMb < 0) {
+                    if (dGb < 1) {
+                        if (dMb < 1) {
                             final_value = new DecimalFormat("#.##").format(dKb) + " KB";
                         } else {
                             final_value = new DecimalFormat("#.##").format(dMb) + " MB";
@@ -2791,6 +2834,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                     setLoading(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setLoading(false);
                 }
             }
         });

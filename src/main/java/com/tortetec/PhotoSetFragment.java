@@ -114,6 +114,10 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // a fragment the system recreated came through the constructor without one
+        if (this.context == null) {
+            this.context = context;
+        }
         try {
             if (context instanceof OnFragmentInteractionListener) {
                 mListener = (OnFragmentInteractionListener) context;
@@ -139,6 +143,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    noWifi = false; // toWifi runs here, not again from onPause
                     toWifi();
                     ((Activity) context).finish();
                 }
@@ -197,6 +202,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        noWifi = false; // toWifi runs here, not again from onPause
                         toWifi();
                         ((Activity) context).finish();
                     }
@@ -252,7 +258,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                     //判断信号强度
                     if (stringLenthString < -70) {
                         wifiImageView.setImageResource(R.mipmap.wifi0);
-                    } else if (stringLenthString > -70 & stringLenthString < -50) {
+                    } else if (stringLenthString >= -70 & stringLenthString < -50) {
                         wifiImageView.setImageResource(R.mipmap.wifi2);
                     } else {
                         wifiImageView.setImageResource(R.mipmap.wifi3);
@@ -299,10 +305,13 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
         Log.e("拍照界面1video", "photoFragment onResume");
         // Setup runs only while MyApp.page is 1. Event "22" sets it to 0 before leaving, so a
         // later resume does nothing. Events "9" and "10" call onResume() directly to rerun the
-        // whole setup, which builds a new WifiAPUtil1 and CustomDialog each time.
+        // whole setup, which builds a new WifiAPUtil1 each time and keeps the one CustomDialog,
+        // which may be showing.
         if (MyApp.page == 1) {
             mWifiAPUtil = new WifiAPUtil1((Activity) context);
-            dialog = new CustomDialog((Activity) context);
+            if (dialog == null) {
+                dialog = new CustomDialog((Activity) context);
+            }
             MyApp.page = 1;
             NVTKitModel.initNotifySocket();
             NVTKitModel.setWifiEventListener(eventHandler);
@@ -350,8 +359,8 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             @Override
             public void run() {
                 try {
-                    // If setPhotoSize or qryMaxPhotoNum returns null, the spinner is left showing
-                    // and the stream stays stopped.
+                    // If setPhotoSize or qryMaxPhotoNum returns null, the spinner closes below;
+                    // after a failed qryMaxPhotoNum the stream stays stopped.
                     if (NVTKitModel.setPhotoSize(ProfileItem.list_capturesize_index.get(which)) != null) {
                         NVTKitModel.videoStop();
                         final String free_capture_num = NVTKitModel.qryMaxPhotoNum();
@@ -374,8 +383,9 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
-
+                setLoading(false);
             }
         });
     }

@@ -42,6 +42,9 @@ public class TestActivity extends AppCompatActivity {
                 InputStream inputStream = HttpUtilXml.getXML(path);
                 List<HashMap<String, String>> list2 = SaxService.readXML(inputStream, "String");
                 list.addAll(0,list2);
+                if (list.isEmpty()) {
+                    return;
+                }
                 String s = list.get(0).get("String");
                 Log.e("","       "+s);
                 Log.e("APP进行base64反解码后的数据", TestActivity.decryptBASE64(s));
@@ -70,9 +73,12 @@ public class TestActivity extends AppCompatActivity {
         while (si< len2) {
             // 每次最多读入3个字节，累加到s0中
             int i = 0;
+            s0 = 0;
             for (; i < 3 && si< len2; si++, i++) {
                 s0 = s0 << 8 | s[si] & 0xff;
             }
+            // a short last group is aligned as if padded with zero bytes
+            s0 = s0 << ((3 - i) * 8);
             for (int j = 0; j  < 4; j++) {
                 if (i<j) {
                     buf[j] = '@';
@@ -217,9 +223,9 @@ public class TestActivity extends AppCompatActivity {
     }
 
     private static byte uniteBytes(byte src0, byte src1) {
-        char _b0 = (char) Byte.decode("" + new String(new byte[]{src0})).byteValue();
+        char _b0 = (char) Character.digit(src0, 16);
         _b0 = (char) (_b0 << 4);
-        char _b1 = (char) Byte.decode("" + new String(new byte[]{src1})).byteValue();
+        char _b1 = (char) Character.digit(src1, 16);
         byte ret = (byte) (_b0 ^ _b1);
         return ret;
     }

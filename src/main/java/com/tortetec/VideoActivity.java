@@ -120,6 +120,8 @@ public class VideoActivity extends Activity implements View.OnLayoutChangeListen
         setLoading(true);
         onResumeTask();
         buttonRecordClick();
+        // onPause hides the record button
+        button_record.setVisibility(View.VISIBLE);
     }
     @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -215,6 +217,8 @@ public class VideoActivity extends Activity implements View.OnLayoutChangeListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // also when the mode change failed
+                    setLoading(false);
                 }
             });
         } else if (mWifiAPUtil.getWifiApState().equals(WifiAPUtil1.WIFI_AP_STATE.WIFI_AP_STATE_ENABLED)) {
@@ -271,6 +275,8 @@ public class VideoActivity extends Activity implements View.OnLayoutChangeListen
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                        // this task showed the dialog again
+                                        setLoading(false);
                                     }
                                 });
                                 setLoading(false);
@@ -313,6 +319,7 @@ public class VideoActivity extends Activity implements View.OnLayoutChangeListen
         }
         if(videoHandler!=null)
             videoHandler.removeCallbacksAndMessages(null);
+        single.shutdown();
     }
 
     public void setB(VideoFragment.onListener listener) {

@@ -337,14 +337,17 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 // 卡重新插入后，切换录像状态
                 checkSDcardStaus();
                 // checkSDcardStaus queued its card query first on the same single-thread executor,
-                // so that query runs before this toggle, though its UI update may land later. Here
-                // the results of recordStart and recordStop are not checked, unlike the "1" and
-                // "2" paths.
+                // so that query runs before this toggle, though its UI update may land later. A
+                // start the device refuses leaves the state as it is; the result of recordStop is
+                // not checked.
                 single.execute(new Runnable() {
                     public void run() {
                         try {
                             if (!isRecording) {
-                                NVTKitModel.recordStart();
+                                if (NVTKitModel.recordStart() == null) {
+                                    setLoading(false);
+                                    return;
+                                }
                                 String max_rec_time2 = NVTKitModel
                                         .qryMaxRecSec();
                                 if (max_rec_time2 != null) {
@@ -643,11 +646,10 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                     return;
                 } else {
                     stringLenthString = wifiInfo.getRssi();
-                    // Both bounds of the middle range are strict. So -80 gives wifi0, -60 gives
-                    // wifi2, and exactly -70, or -50 and above, give wifi3.
+                    // -80 gives wifi0, -70 and -60 give wifi2, and -50 and above give wifi3.
                     if (stringLenthString < -70) {
                         wifiImageView.setImageResource(R.mipmap.wifi0);
-                    } else if (stringLenthString < -50 & stringLenthString > -70) {
+                    } else if (stringLenthString < -50 & stringLenthString >= -70) {
                         wifiImageView.setImageResource(R.mipmap.wifi2);
                     } else
                         wifiImageView.setImageResource(R.mipmap.wifi3);
@@ -698,6 +700,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 dialog.dismiss();
+                                noWifi = false; // toWifi runs here, not again from onPause
                                 toWifi();
                                 ((Activity) context).finish();
                             }
@@ -728,6 +731,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 dialog.dismiss();
+                                noWifi = false; // toWifi runs here, not again from onPause
                                 toWifi();
                                 ((Activity) context).finish();
                             }
@@ -1265,7 +1269,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
         try {
             NVTKitModel.videoStop();
             String getRel = NVTKitModel.setMovieRecordSize(MyApp.movieIndexList.get(which));
-            Log.e("设置", getRel);
+            Log.e("设置", String.valueOf(getRel));
             if (getRel != null) {
                 final String max_rec_time2 = NVTKitModel.qryMaxRecSec();
                 if (max_rec_time2 != null) {
@@ -1317,6 +1321,8 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                     setLoading(false);
                     movie_topPanel.setClickable(false);
                 }
+            } else {
+                setLoading(false);
             }
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -1525,9 +1531,12 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
                                     }
+                                    // the task showed the dialog again; also closes it when the
+                                    // mode change failed
+                                    setLoading(false);
                                 }
                             });
-                            // This runs right after the task below is queued, so the dialog is
+                            // This runs right after the task above is queued, so the dialog is
                             // hidden before that task shows it again.
                             setLoading(false);
                         }
@@ -1694,9 +1703,9 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
         @Override
         public void onChronometerTick(Chronometer chronometer) {
             // Runs on the UI thread about once a second. When the countdown text reaches 00:00:00,
-            // it stops the countdown and queues a fresh query. After the 1 s pause, maxTime holds
-            // whatever that query has stored by then, which can still be the previous value. The
-            // countdown restarts only for a positive value.
+            // it stops the countdown and queues a fresh query. The check below is queued behind
+            // that query on the executor, so maxTime holds its answer and the UI thread does not
+            // wait. The countdown restarts only for a positive value.
             String time = chronometer.getText().toString();
             try {
                 //实现录像时间到了，剩余时间为0情况下，重新进行相关获取
@@ -1704,14 +1713,22 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                         .contains("00:00:00")) {
                     countdownUtils.stopRun();
                     rushMaxTime();
-                    Thread.sleep(1000l);
-                    if (maxTime != null) {
-                        Log.e("信息", maxTime);
-                        if (Long.parseLong(maxTime) > 0) {
-                            countdownUtils.show(Long.parseLong(maxTime),
-                                    maxRecordTimeTextView);
+                    single.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (maxTime != null) {
+                                    Log.e("信息", maxTime);
+                                    if (Long.parseLong(maxTime) > 0) {
+                                        countdownUtils.show(Long.parseLong(maxTime),
+                                                maxRecordTimeTextView);
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
-                    }
+                    });
                 }
 
                 CyclicTime = ProfileItem.list_cyclic_rec.get(cyclicRecord);
@@ -1901,8 +1918,12 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
         try {
 
             deviceStatusMap = NVTKitModel.qryDeviceStatus();
-            Log.e("录像界面的状态值2", deviceStatusMap.toString());
+            Log.e("录像界面的状态值2", String.valueOf(deviceStatusMap));
             if (deviceStatusMap != null) {
+                // The resolution label waits a second on this worker, not on the UI thread.
+                if (deviceStatusMap.containsKey("2002")) {
+                    Thread.sleep(1000l);
+                }
                 ((Activity) context).runOnUiThread(new Runnable() {
 
                     @Override
@@ -1939,7 +1960,6 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                         case "2002":
                                             Log.e("录像界面", MyApp.movieIndexList.size() + value);
                                             try {
-                                                Thread.sleep(1000l);
                                                 for (int j = 0; j < MyApp.movieIndexList
                                                         .size(); j++) {
                                                     if (MyApp.movieIndexList.get(j).equals(value)) {
@@ -1993,42 +2013,44 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                         setRecTime();
                     }
                 });
+            } else {
+                setLoading(false);
+            }
 
-                max_rec_time = NVTKitModel.qryMaxRecSec();
+            max_rec_time = NVTKitModel.qryMaxRecSec();
 
-                // isRecording may still hold its old value here, because the 2016 update above is
-                // posted to the UI thread and may not have run yet.
-                if (!isSSS) {
-                    if (isRecording && max_rec_time != null) {
-                        countdownUtils.show(
-                                Long.parseLong(max_rec_time),
-                                maxRecordTimeTextView);
-
-                    }
+            // isRecording may still hold its old value here, because the 2016 update above is
+            // posted to the UI thread and may not have run yet.
+            if (!isSSS) {
+                if (isRecording && max_rec_time != null) {
+                    countdownUtils.show(
+                            Long.parseLong(max_rec_time),
+                            maxRecordTimeTextView);
 
                 }
-                if (max_rec_time != null) {
-                    ((Activity) context).runOnUiThread(new Runnable() {
-                        public void run() {
-                            try {
-                                int max_record_time = Integer
-                                        .valueOf(max_rec_time);
-                                maxRecordTimeTextView
-                                        .setText(String
-                                                .format("%02d",
-                                                        max_record_time / 3600)
-                                                + ":"
-                                                + String.format("%02d",
-                                                max_record_time / 60 % 60)
-                                                + ":"
-                                                + String.format("%02d",
-                                                max_record_time % 60));
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+
+            }
+            if (max_rec_time != null) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            int max_record_time = Integer
+                                    .valueOf(max_rec_time);
+                            maxRecordTimeTextView
+                                    .setText(String
+                                            .format("%02d",
+                                                    max_record_time / 3600)
+                                            + ":"
+                                            + String.format("%02d",
+                                            max_record_time / 60 % 60)
+                                            + ":"
+                                            + String.format("%02d",
+                                            max_record_time % 60));
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    });
-                }
+                    }
+                });
             }
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -2048,8 +2070,8 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                     public void run() {
                         try {
                             if (NVTKitModel.movie_rec_trigger_rawenc() != null) {
-                                NVTKitModel.takePicOnrecord();
-                                if (NVTKitModel.takePicOnrecord() != null) {
+                                String photo = NVTKitModel.takePicOnrecord();
+                                if (photo != null) {
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2093,8 +2115,8 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
             fos = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                 fos.flush();
-                fos.close();
             }
+            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -2155,9 +2177,9 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                                         maxRecordTimeTextView);
                                             }
                                             // oListener is told before isRecording is set below,
-                                            // so on a start it receives false.
+                                            // so it is told the start directly.
                                             if (oListener != null) {
-                                                oListener.is(isRecording);
+                                                oListener.is(true);
                                             }
                                             if (mListener != null) {
                                                 mListener.onFragmentInteraction(new Interaction(

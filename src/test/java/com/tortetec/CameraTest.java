@@ -1,6 +1,7 @@
 package com.tortetec;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
+import com.mediaCut.view.CustomDialog;
 import com.tortetec.Rove.R;
 
 import com.tortetec.nvtkit.NVTKitModel;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -76,13 +79,29 @@ public abstract class CameraTest {
      * camera check that would start it stays in force, so the test starts it).
      */
     protected MainActivity startMain() throws Exception {
+        return startMain(0);
+    }
+
+    /** The same on the given tab (MyApp.page: 0 movie, 1 photo), as when the screen is started again. */
+    protected MainActivity startMain(int page) throws Exception {
         ProfileItem.list_capturesize.clear();
         MyApp.movieList.clear();
         MyApp.page = 0;
         wifi().setScanResults(new ArrayList<ScanResult>());
         Robolectric.buildActivity(ConnectionActivity.class).setup();
         waitFor(() -> !ProfileItem.list_capturesize.isEmpty() && !MyApp.movieList.isEmpty());
+        MyApp.page = page;
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Whether a loading spinner is up. */
+    protected static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CustomDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The device screen's movie tab once it has read the camera's status. */

@@ -107,6 +107,14 @@ public class ConnectionTest extends CameraTest {
     }
 
     @Test
+    public void aTurnedConnectionScreenKeepsOneNetworkList() {
+        wifi().setScanResults(Arrays.<ScanResult>asList());
+        ActivityController<ConnectionActivity> screen = Robolectric.buildActivity(ConnectionActivity.class).setup();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void theCameraCheckStaysInForce() throws Exception {
         ProfileItem.list_capturesize.clear();
         wifi().setScanResults(Arrays.<ScanResult>asList());

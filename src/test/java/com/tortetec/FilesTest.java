@@ -24,6 +24,7 @@ import com.ypy.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -191,8 +193,38 @@ public class FilesTest extends CameraTest {
     }
 
     @Test
+    public void aFailedPhotoDownloadSaysSoAndLeavesNoFile() throws Exception {
+        File photo = onCard(PHOTO, jpeg());
+        GalleryActivity gallery = tap(cameraList(1), PHOTO);
+        photo.delete(); // gone from the card meanwhile
+        gallery.findViewById(R.id.download_photo).performClick();
+        confirm();
+        waitFor(() -> gallery.getString(R.string.toast_download_fail).equals(toast()));
+        assertFalse(new File(Util.local_photo_path, PHOTO).exists());
+        assertFalse(gallery.isFinishing());
+    }
+
+    @Test
+    public void theFileScreenKeepsAVideoInTheMovieFolder() throws Exception {
+        File movie = write(new File(Util.local_movie_path, MOVIE), random(100));
+        GalleryActivity remote = open(GalleryActivity.class, new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putExtra("name", MOVIE).putExtra("url", "http://127.0.0.1/CARDV/MOVIE/" + MOVIE).putExtra("type", "remote"));
+        remote.findViewById(R.id.download_photo).performClick();
+        confirm();
+        assertEquals(remote.getString(R.string.toast_file_exit), toast());
+
+        GalleryActivity local = open(GalleryActivity.class, new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putExtra("name", MOVIE).putExtra("url", movie.getPath()).putExtra("type", "local"));
+        local.findViewById(R.id.share_photo).performClick();
+        assertShared(local, MOVIE);
+        local.findViewById(R.id.delete_photo).performClick();
+        confirm();
+        assertFalse(movie.exists());
+    }
+
+    @Test
     public void cancellingTheDownloadRemovesThePartialFile() throws Exception {
-        onCard(PHOTO, random(8 << 20));
+        onCard(PHOTO, random(32 << 20));
         GalleryActivity gallery = tap(cameraList(1), PHOTO);
         gallery.findViewById(R.id.download_photo).performClick();
         confirm();
@@ -209,6 +241,8 @@ public class FilesTest extends CameraTest {
         assertFalse(progress.isShowing());
         assertNull(toast());
         assertFalse(gallery.isFinishing());
+        Thread.sleep(2000); // the download stopped reading: the camera sent no more than the link holds
+        assertTrue(camera.rangeBytesSent.get() < (32 << 20));
     }
 
     @Test
@@ -284,6 +318,58 @@ public class FilesTest extends CameraTest {
         assertEquals(downloads.getString(R.string.cancel_dd), text(row(downloads, 0), R.id.down_start));
         assertEquals(View.GONE, row(downloads, 0).findViewById(R.id.down_cancel).getVisibility());
         assertArrayEquals(photo, Files.readAllBytes(new File(Util.local_photo_path, PHOTO).toPath()));
+    }
+
+    @Test
+    public void aFailedRowSaysSoAndTheOthersStillFinish() throws Exception {
+        onCard(PHOTO, jpeg());
+        File movie = onCard(MOVIE, random(1000));
+        ListActivity files = cameraList(2);
+        movie.delete(); // gone from the card meanwhile
+        MulitaskDoownloadActivity downloads = download(files, MOVIE, PHOTO); // the movie is row 0
+        waitFor(() -> events.contains("finish"));
+        assertEquals(downloads.getString(R.string.fail_download), text(row(downloads, 0), R.id.down_start));
+        assertEquals(View.GONE, row(downloads, 0).findViewById(R.id.down_cancel).getVisibility());
+        assertEquals(downloads.getString(R.string.finish_download), text(row(downloads, 1), R.id.down_start));
+    }
+
+    @Test
+    public void filesBelowTheShownRowsAreWaitedForBeforeFinish() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            onCard(String.format("2026_0101_000000_%03d.MP4", i), random(1000 + i));
+        }
+        ListActivity files = cameraList(12);
+        EventBus.getDefault().register(events);
+        ListView list = list(files);
+        for (int i = 0; i < 12; i++) {
+            list.getAdapter().getView(i, null, list).findViewById(R.id.file_check).performClick();
+        }
+        files.findViewById(R.id.file_download).performClick();
+        MulitaskDoownloadActivity downloads = follow(files, MulitaskDoownloadActivity.class);
+        RecyclerView recycler = downloads.findViewById(R.id.down_recycler);
+        int shown = recycler.getChildCount();
+        assertTrue(shown < 12);
+        waitFor(() -> downloaded() == shown);
+        Thread.sleep(200);
+        shadowOf(downloads.getMainLooper()).idle();
+        assertFalse(events.contains("finish"));
+
+        for (int position = shown; position < 12; position++) { // scrolled down row by row
+            recycler.scrollToPosition(position);
+            shadowOf(downloads.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        waitFor(() -> events.contains("finish"));
+        assertEquals(12, downloaded());
+    }
+
+    /** The movies of the multi-download test that are wholly on the phone. */
+    private static int downloaded() {
+        int count = 0;
+        for (int i = 1; i <= 12; i++) {
+            File file = new File(Util.local_movie_path, String.format("2026_0101_000000_%03d.MP4", i));
+            count += file.length() == 1000 + i ? 1 : 0;
+        }
+        return count;
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.tortetec.Rove.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -82,6 +86,7 @@ public class LiveViewTest extends CameraTest {
 
         root.findViewById(R.id.iv_recording_photo).performClick();
         waitFor(() -> main.getString(R.string.toast_cut_photo).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Collections.frequency(camera.commands, "2018")); // the photo's name is asked once
 
         root.findViewById(R.id.button_record).performClick();
         waitFor(() -> !camera.recording && root.findViewById(R.id.timer).getVisibility() == View.INVISIBLE);
@@ -103,6 +108,12 @@ public class LiveViewTest extends CameraTest {
     public void tabChangesReachTheCameraAndTheDrawerFollows() throws Exception {
         final MainActivity main = movieTab();
         final View root = main.getWindow().getDecorView();
+        camera.refused.add("2002"); // a size the camera refuses closes the spinner
+        root.findViewById(R.id.layout_top).performClick();
+        pick(1);
+        waitFor(() -> camera.commands.contains("2002") && !loading());
+        camera.refused.clear();
+
         root.findViewById(R.id.layout_top).performClick();
         pick(1);
         waitFor(() -> "1".equals(camera.settings.get("2002"))
@@ -134,6 +145,38 @@ public class LiveViewTest extends CameraTest {
     }
 
     @Test
+    public void aStatusQueryTheCameraRefusesStillShowsTheMaxTime() throws Exception {
+        camera.refused.add("3014");
+        movieTab();
+        waitFor(() -> !loading());
+    }
+
+    @Test
+    public void theStatusRefreshAndTheCountdownLeaveTheUiThreadFree() throws Exception {
+        final MainActivity main = movieTab();
+        final View root = main.getWindow().getDecorView();
+        VideoFragment fragment = (VideoFragment) main.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+        Thread refresh = new Thread(fragment::checkDeviceStatus);
+        refresh.start();
+        long longest = 0;
+        for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            long start = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idle();
+            longest = Math.max(longest, System.nanoTime() - start);
+        }
+        assertTrue(longest < 700_000_000L);
+        assertEquals("1920x1080 30P", text(root, R.id.textView_top_resolution));
+
+        // the countdown ran out: the camera is asked again without the UI thread waiting for it
+        final TextView max = main.findViewById(R.id.textView_top_max_record_time);
+        max.setText("00:00:00");
+        long start = System.nanoTime();
+        fragment.new OnChronometerTickListenerImpl().onChronometerTick((Chronometer) main.findViewById(R.id.timer));
+        assertTrue(System.nanoTime() - start < 700_000_000L);
+        waitFor(() -> max.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d") && !"00:00:00".equals(max.getText().toString()));
+    }
+
+    @Test
     public void cameraEventsAreMirrored() throws Exception {
         final MainActivity main = movieTab();
         final View root = main.getWindow().getDecorView();
@@ -152,6 +195,34 @@ public class LiveViewTest extends CameraTest {
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> main.isFinishing());
         assertEquals(ConnectionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void photoTabSpinnerClosesAfterARefusedSizeAndRepeatedCardEvents() throws Exception {
+        final MainActivity main = movieTab();
+        final View root = main.getWindow().getDecorView();
+        main.findViewById(R.id.main_rg_photo).performClick();
+        waitFor(() -> camera.mode == 0 && text(root, R.id.textView_top_max_record_time2).length() > 0 && !loading());
+        camera.refused.add("1002");
+        root.findViewById(R.id.layout_top2).performClick();
+        pick(4);
+        waitFor(() -> camera.commands.contains("1002") && !loading());
+
+        camera.commands.clear();
+        camera.sendNotify("9");
+        camera.sendNotify("10");
+        Thread.sleep(200); // both arrive before the first one's work is done
+        waitFor(() -> Collections.frequency(camera.commands, "3001") >= 2 && !loading());
+    }
+
+    @Test
+    public void aScreenStartedOnThePhotoTabPausesItWhenTheMovieTabOpens() throws Exception {
+        final MainActivity main = startMain(1);
+        final View root = main.getWindow().getDecorView();
+        waitFor(() -> camera.mode == 0 && text(root, R.id.textView_top_max_record_time2).length() > 0);
+        main.findViewById(R.id.main_rg_recoder).performClick();
+        waitFor(() -> camera.mode == 1);
+        assertEquals(View.GONE, root.findViewById(R.id.button_capture2).getVisibility());
     }
 
     @Test
@@ -181,12 +252,21 @@ public class LiveViewTest extends CameraTest {
 
     @Test
     public void videoActivityPlaysTheLiveViewAndTogglesRecording() throws Exception {
-        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class).setup();
+        VideoActivity activity = controller.get();
         waitFor(this::livePlaying);
         activity.findViewById(R.id.button_record).performClick();
         waitFor(() -> camera.recording);
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.button_record).performClick();
         waitFor(() -> !camera.recording);
+        controller.pause().resume(); // the screen turned off and on
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_record).getVisibility());
+        waitFor(() -> !loading());
+
+        camera.commands.clear();
+        camera.refused.add("3001");
+        Robolectric.buildActivity(VideoActivity.class).setup();
+        waitFor(() -> camera.commands.contains("3001") && !loading());
     }
 }

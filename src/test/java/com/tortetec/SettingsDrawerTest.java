@@ -129,6 +129,23 @@ public class SettingsDrawerTest extends CameraTest {
     }
 
     @Test
+    public void commandsTheCameraRefusesCloseTheSpinner() throws Exception {
+        MainActivity main = openDrawer();
+        String motion = text(main, R.id.textView_motion);
+        camera.refused.add("2006");
+        main.findViewById(R.id.set2006).performClick();
+        pick(1);
+        waitFor(() -> camera.commands.contains("2006") && !loading());
+        assertEquals(motion, text(main, R.id.textView_motion));
+
+        camera.commands.clear();
+        camera.refused.add("3017"); // the free space after formatting
+        main.findViewById(R.id.textView_card_format).performClick();
+        confirmHint();
+        waitFor(() -> camera.commands.contains("3017") && !loading());
+    }
+
+    @Test
     public void formattingWithoutACardOnlyShowsTheNoCardToast() throws Exception {
         MainActivity main = openDrawer();
         camera.cardStatus = "0";
@@ -202,8 +219,11 @@ public class SettingsDrawerTest extends CameraTest {
         movie.getParentFile().mkdirs();
         new FileOutputStream(movie).close();
         Robolectric.buildActivity(ReslutionActivity.class).setup();
-        Robolectric.buildActivity(TestActivity.class).setup();
+        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         waitFor(() -> logged("2017_0223_173101_001.MP4") && logged("87654321"));
+        // its codecs: hex with letters, and a last group of one byte
+        assertEquals("camera", TestActivity.decry_RC4(TestActivity.encry_RC4_string("camera", "key"), "key"));
+        assertEquals("YWJjZA==\0", new String(test.base64_encode("abcd".toCharArray(), 4), "US-ASCII"));
     }
 
     private static boolean logged(String text) {

@@ -49,8 +49,11 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -175,12 +178,49 @@ public class VideoScreensTest extends CameraTest {
         play(2);
         waitFor(() -> near(baidu(ROUTE[3]), markers.get(0).getPosition()));
 
+        // playing on past the last sample: the track timer keeps going without failing
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        try {
+            play(3);
+            Thread.sleep(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), failures);
+
+        Set<Thread> timers = timerThreads();
         screen.findViewById(R.id.tv_play_location).performClick();
         assertFalse(player(screen).isPlaying());
         List<Marker> redrawn = of(map, Marker.class);
         assertEquals(6, redrawn.size());
         assertTrue(near(baidu(ROUTE[0]), redrawn.get(3).getPosition()));
         assertTrue(near(baidu(ROUTE[5]), redrawn.get(5).getPosition()));
+        List<Polyline> again = of(map, Polyline.class);
+        assertEquals(2 * (ROUTE.length - 1), again.get(again.size() - 1).getPoints().size());
+        // the first timer made way for the new one
+        waitFor(() -> timerThreads().stream().noneMatch(timers::contains));
+    }
+
+    /** The live threads of java.util.Timer, which names them "Timer-n". */
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void baiduScreenWithoutGpsTakesTheLocationButton() throws Exception {
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        localVideo("2026_0101_120000_009.MP4", null);
+        SuperVideoDetailsActivity screen = open(SuperVideoDetailsActivity.class, tapLocal("2026_0101_120000_009.MP4"));
+        screen.findViewById(R.id.tv_play_location).performClick();
+        assertFalse(player(screen).isPlaying());
     }
 
     @Test
@@ -210,6 +250,37 @@ public class VideoScreensTest extends CameraTest {
     }
 
     @Test
+    public void googleScreenKeepsEveryPointAndClosesTheFilesItReads() throws Exception {
+        Locale.setDefault(Locale.US);
+        // 30°03' and 120°03' read as 30.05 and 120.05
+        double[][] route = {{30.05, 120.05}, {30.1, 120.1}, {30.15, 120.15}};
+        localVideo("2026_0101_120000_010.MP4", route);
+        int files = openFiles();
+        GoogleMapActivity screen = open(GoogleMapActivity.class, tapLocal("2026_0101_120000_010.MP4"));
+        assertTrue(openFiles() - files < 5);
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 3);
+        List<com.google.android.gms.maps.model.LatLng> line = map[0].getPolylines().get(0).getPoints();
+        assertEquals(route.length, line.size());
+        assertTrue(near(GPSUtil.gps84_To_Gcj02(30.05, 120.05).get(0), line.get(0)));
+    }
+
+    @Test
+    public void baiduScreenClosesTheFilesItReads() throws Exception {
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        localVideo("2026_0101_120000_011.MP4", ROUTE);
+        int files = openFiles();
+        open(SuperVideoDetailsActivity.class, tapLocal("2026_0101_120000_011.MP4"));
+        assertTrue(openFiles() - files < 5);
+    }
+
+    /** The files this process holds open (Linux). */
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
+    @Test
     public void googleScreenWithoutGpsSaysSoAndHidesTheMap() throws Exception {
         Locale.setDefault(Locale.US);
         localVideo("2026_0101_120000_002.MP4", null);
@@ -232,6 +303,32 @@ public class VideoScreensTest extends CameraTest {
         assertEquals(screen.getString(R.string.toast_download_success), ShadowToast.getTextOfLatestToast());
         assertEquals(100, ((ProgressBar) progress.findViewById(R.id.progress)).getProgress());
         assertArrayEquals(content, Files.readAllBytes(new File(Util.local_movie_path, "2026_0101_120000_003.MP4").toPath()));
+    }
+
+    @Test
+    public void aFailedVideoDownloadSaysSoAndLeavesNoFile() throws Exception {
+        Locale.setDefault(Locale.US);
+        Intent google = tapCamera("2026_0101_120000_012.MP4", new byte[1000]);
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        Intent baidu = tapCamera("2026_0101_120000_012.MP4", new byte[1000]);
+        new File(camera.card, "CARDV/MOVIE/2026_0101_120000_012.MP4").delete(); // gone from the card meanwhile
+        Activity[] screens = {open(GoogleMapActivity.class, google), open(SuperVideoDetailsActivity.class, baidu)};
+        for (final Activity screen : screens) {
+            ShadowToast.reset();
+            screen.findViewById(R.id.movie_dow).performClick();
+            waitFor(() -> screen.getString(R.string.toast_download_fail).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(screen.isFinishing());
+            assertFalse(new File(Util.local_movie_path, "2026_0101_120000_012.MP4").exists());
+        }
+    }
+
+    @Test
+    public void progressSetBeforeTheDownloadDialogShowsIsShown() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonDialog dialog = new CommonDialog(screen);
+        dialog.setProgress(40);
+        dialog.show();
+        assertEquals(40, ((ProgressBar) dialog.findViewById(R.id.progress)).getProgress());
     }
 
     @Test

@@ -153,6 +153,7 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
                 String _w = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String rotation = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                media.release();
 
                 int largeMemClass = mActivityManager.getLargeMemoryClass();
                 long maxMem = Runtime.getRuntime().maxMemory();
@@ -161,6 +162,7 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
 
                 fis = new FileInputStream(file);
                 int fileLen = fis.available();
+                fis.close();
 
                 // Parsing runs only when the file reports a video height and its name does not
                 // contain "MOV".
@@ -169,7 +171,6 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
                         getVideoInfo();
                     }
                 }
-                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -212,9 +213,7 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
         // If the file cannot be opened, the array stays zero-filled and the result is all "00".
         byte[] temp = new byte[sing];  //存放读取数据的字节数组
 
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(path);
+        try (FileInputStream fis = new FileInputStream(path)) {
             //缓冲流
             BufferedInputStream bis = new BufferedInputStream(fis);
 
@@ -356,9 +355,9 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
                 longtidudeList.add(longtitude);
             }
 
-            // A point is kept only when neither coordinate's text contains "0.0", which drops 0.0
-            // and also values such as 30.05; latLngAll can thus be shorter than latList.
-            if(!String.valueOf(latList.get(i)).contains("0.0") && !String.valueOf(longtidudeList.get(i)).contains("0.0"))
+            // A point is kept only when neither coordinate is 0 (no fix); latLngAll can thus be
+            // shorter than latList.
+            if(latList.get(i) != 0 && longtidudeList.get(i) != 0)
                 latLngAll.addAll(GPSUtil.gps84_To_Gcj02(latList.get(i),longtidudeList.get(i) ));
 
         }
@@ -709,9 +708,10 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
             deltAngle = 180;
         }
         double radio = Math.atan(slope);
-        // Example: slope 1 heading north-east gives 45 + 0 - 90 = -45.
+        // Google's marker turns clockwise from north. Example: slope 1 heading north-east gives
+        // 90 - (45 + 0) = 45.
         double angle = 180 * (radio / Math.PI) + deltAngle;
-        return angle - 90;
+        return 90 - angle;
     }
 
 
@@ -855,6 +855,8 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            OutputStream output = null;
+            InputStream input = null;
             try {
                 String name = f_url[1];
                 fileName = name;
@@ -872,13 +874,13 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
 
                 File downloadingMediaFile = new File(localPath);
                 // download the file
-                OutputStream output  = new FileOutputStream(localPath,true);
+                output  = new FileOutputStream(localPath,true);
 
                 conection.setRequestProperty("Range", "bytes=" + downloadingMediaFile.length() + "-");
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
 
-                InputStream input = new BufferedInputStream(conection.getInputStream());
+                input = new BufferedInputStream(conection.getInputStream());
                 byte data[] = new byte[1024];
                 // Progress counts bytes already on disk plus those received now, as a percentage
                 // of the reported content length.
@@ -886,6 +888,10 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
                 int pre = 0;
 
                 while ((count = input.read(data)) != -1) {
+                    // A cancel leaves the loop; the streams are closed below.
+                    if (isCancelled()) {
+                        break;
+                    }
                     total += count;
                     // publishing the progress....
                     // after this onProgressUpdate will be called
@@ -909,9 +915,15 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
                 input.close();
 
             } catch (Exception e) {
-                // Any failure is only logged; onPostExecute still shows success and closes the
-                // screen.
+                // A failure is handed to onPostExecute, which removes the partial file.
                 Log.e("Error: ", e.getMessage());
+                return e.toString();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                }
             }
 
             return null;	}
@@ -925,8 +937,14 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         protected void onPostExecute(String file_url) {
-
-
+            // A failed download keeps the screen open; its partial file would otherwise count as
+            // downloaded.
+            if (file_url != null) {
+                deleteFile();
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), R.string.toast_download_fail, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), R.string.toast_download_success,
                     Toast.LENGTH_SHORT).show();
             finish();

@@ -275,7 +275,10 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
        计算小车移动的轨迹的坐标点
     */
     public void moveLooper() {
-        // A fresh Timer on every call; onDestroy cancels the one held in this field.
+        // A fresh Timer on every call replaces the previous one; onDestroy cancels the last.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -286,7 +289,7 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
                 Log.e("现在的时间", currentTime + "  --" + latLngs.size());
                 // Once playback reaches the sample count there is no next segment, so this tick
                 // does nothing.
-                if (currentTime == latLngs.size()) {
+                if (currentTime >= latLngs.size()) {
                     return;
                 }
                 // Two samples behind the current second are needed; at seconds 0 and 1, index
@@ -430,8 +433,9 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
                 ad.setDataSource(Util.local_movie_path + "/" + name);
                 // GPS parsing is tried only for files that report a video height and whose name
                 // contains neither "TS" nor "MOV"; the check is case-sensitive.
-                if (!TextUtils.isEmpty(ad
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))) {
+                String height = ad.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                ad.release();
+                if (!TextUtils.isEmpty(height)) {
                     if (!name.contains("TS") && !name.contains("MOV")) {
                         getVideoInfo();
                     }
@@ -701,8 +705,7 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
         // Example: read(5, 8, p) reads 4 bytes at zero-based offsets 4 to 7.
         int length = end - start + 1;
         byte[] buff = new byte[length];
-        try {
-            InputStream in = new FileInputStream(filePath);
+        try (InputStream in = new FileInputStream(filePath)) {
             BufferedInputStream bsi = new BufferedInputStream(in);
             // On a missing file or a short skip or read, the untouched bytes in buff stay 0 and
             // still come back as hex.
@@ -720,6 +723,11 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
 
     //获取视频中的gps信息
     private void getVideoInfo() {
+        // A second parse (the location button) starts from empty lists, not on top of the first.
+        headList.clear();
+        latList.clear();
+        longtidudeList.clear();
+        latLngs.clear();
         try {
             // The header is read from the hex text. Chars 16–24 are bytes 8–11, a big-endian entry
             // count. Entries of 8 bytes start at byte 12; only the first 4 bytes of each are kept,
@@ -859,6 +867,10 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
             latLngs.add(convertLatLng);
         }
 
+        // A clip without GPS samples leaves the map as it is.
+        if (longtidudeList.isEmpty()) {
+            return;
+        }
         double lonStart = longtidudeList.get(0);
         double lonEnd = longtidudeList.get(longtidudeList.size() - 1);
         // A zero longitude at either end keeps the map hidden and skips drawing.
@@ -965,12 +977,12 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
         public void deleteFile() {
             if (Util.isContainExactWord(fileName, "JPG")) {
                 File file = new File(Util.local_photo_path + "/" + fileName);
-                if (file.exists()) {
+                if (file.exists() && isInsideFolder(Util.local_photo_path, file)) {
                     file.delete();
                 }
             } else {
                 File file = new File(Util.local_movie_path + "/" + fileName);
-                if (file.exists()) {
+                if (file.exists() && isInsideFolder(Util.local_movie_path, file)) {
                     file.delete();
                 }
             }
@@ -982,6 +994,8 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            OutputStream output = null;
+            InputStream input = null;
             try {
                 fileName = f_url[1];
                 URL url = new URL(f_url[0]);
@@ -1002,14 +1016,14 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
                 }
                 // Append mode keeps earlier bytes, so file.length() below still counts any partial
                 // download.
-                OutputStream output = new FileOutputStream(targetFileName, true);
+                output = new FileOutputStream(targetFileName, true);
                 // 从已下载的长度处继续下载
                 connection.setRequestProperty("Range", "bytes=" + file.length() + "-");
                 connection.connect();
                 // With a honoured range this is the length of the remaining part only.
                 int lenghtOfFile = connection.getContentLength();
                 // download the file
-                InputStream input = new BufferedInputStream(connection.getInputStream());
+                input = new BufferedInputStream(connection.getInputStream());
 
                 byte data[] = new byte[1024];
 
@@ -1042,7 +1056,15 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
                 input.close();
 
             } catch (Exception e) {
+                // A failure is handed to onPostExecute, which removes the partial file.
                 Log.e("Error: ", e.getMessage());
+                return e.toString();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                }
             }
             return null;
         }
@@ -1062,7 +1084,14 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
         @Override
         protected void onPostExecute(String file_url) {
             // AsyncTask calls onCancelled instead of this after cancel(true), so a cancelled
-            // download never posts "success".
+            // download never posts "success". A failed one keeps the screen open; its partial
+            // file would otherwise count as downloaded.
+            if (file_url != null) {
+                deleteFile();
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), R.string.toast_download_fail, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), R.string.toast_download_success, Toast.LENGTH_SHORT).show();
             EventBus eventBus = EventBus.getDefault();
             eventBus.post("success");

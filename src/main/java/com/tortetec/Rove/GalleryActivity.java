@@ -147,14 +147,14 @@ public class GalleryActivity extends Activity {
                 dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 dialog.setMax(100);
                 // Cancelling removes the partial file only when its canonical path lies inside the
-                // photo folder.
+                // file's folder.
                 dialog.setOnClickCancel(new CommonDialog.MyOnClickListener() {
                     @Override
                     public void MyOnclick() {
                         // After cancel(true), AsyncTask skips onPostExecute, so no success toast
                         // or event follows.
                         downloadFileFromURL.cancel(true);
-                        if (isInFolder(Util.local_photo_path, cancleFile)) {
+                        if (isInFolder(localFolder(), cancleFile)) {
                             cancleFile.delete();
                         }
                         dialog.dismiss();
@@ -179,8 +179,8 @@ public class GalleryActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         File file;
-                        file = new File(Util.local_photo_path + "/" + name);
-                        cancleFile = new File(Util.local_photo_path + "/" + name);
+                        file = new File(localFolder() + "/" + name);
+                        cancleFile = new File(localFolder() + "/" + name);
                         // An existing file blocks the download; only a toast is shown.
                         if (file.exists()) {
                             Toast.makeText(GalleryActivity.this.getApplicationContext(), R.string.toast_file_exit, Toast.LENGTH_SHORT).show();
@@ -237,8 +237,11 @@ public class GalleryActivity extends Activity {
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
-                    Uri uri = Uri.parse("file://" + Util.local_movie_path + "/" + name);
+                    // Another app reads the video through the FileProvider's content URI.
+                    Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.tortetec.Rove.fileprovider",
+                            new File(Util.local_movie_path, name));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.local_share_video)));
                 }
             }
@@ -253,13 +256,13 @@ public class GalleryActivity extends Activity {
                 builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        File file = new File(Util.local_photo_path + "/" + name);
+                        File file = new File(localFolder() + "/" + name);
                         // "local" files are deleted directly. Other types are deleted through
                         // NVTKitModel off the main thread, and the screen closes only if that call
                         // returns non-null.
                         if ("local".equals(type)){
                             //删除指定文件
-                            if (isInFolder(Util.local_photo_path, file)) {
+                            if (isInFolder(localFolder(), file)) {
                                 file.delete();
                             }
                             finish();
@@ -347,6 +350,8 @@ public class GalleryActivity extends Activity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            OutputStream output = null;
+            InputStream input = null;
             try {
                 fileName = f_url[1];
                 URL url = new URL(f_url[0]);
@@ -367,7 +372,7 @@ public class GalleryActivity extends Activity {
                 }
                 // Append mode keeps existing bytes. With 500 bytes on disk the header becomes
                 // "bytes=500-".
-                OutputStream output = new FileOutputStream(uPath,true);
+                output = new FileOutputStream(uPath,true);
                 // resume from the bytes already on disk
                 connection.setRequestProperty("Range","bytes=" + file.length() + "-");
 
@@ -379,7 +384,7 @@ public class GalleryActivity extends Activity {
             int lenghtOfFile = connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(connection.getInputStream());
+            input = new BufferedInputStream(connection.getInputStream());
                 // For a fresh file, total starts at 0, and half of a 2000-byte body publishes 50.
                 // A content length of 0 throws ArithmeticException, which ends the loop through
                 // the catch.
@@ -388,6 +393,10 @@ public class GalleryActivity extends Activity {
 
             byte data[] = new byte[1024];
                 while ((count = input.read(data)) != -1) {
+                    // A cancel leaves the loop; the streams are closed below.
+                    if (isCancelled()) {
+                        break;
+                    }
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
@@ -410,8 +419,15 @@ public class GalleryActivity extends Activity {
             input.close();
 
         } catch (Exception e) {
-            // Failures are only logged; onPostExecute still runs afterwards.
+            // A failure is handed to onPostExecute, which removes the partial file.
             Log.e("Error: ", e.getMessage());
+            return e.toString();
+        } finally {
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException e) {
+            }
         }
 
         return null;
@@ -431,7 +447,14 @@ public class GalleryActivity extends Activity {
      * **/
     @Override
     protected void onPostExecute(String file_url) {
-
+                // A failed download keeps the screen open; its partial file would otherwise count
+                // as downloaded.
+                if (file_url != null) {
+                    deleteFile();
+                    dialog.dismiss();
+                    Toast.makeText(GalleryActivity.this.getApplicationContext(), R.string.toast_download_fail, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Reports completion, posts "success" for subscribers and closes the screen.
                 Toast.makeText(GalleryActivity.this.getApplicationContext(),R.string.toast_download_success,Toast.LENGTH_SHORT).show();
             EventBus.getDefault().post("success");
@@ -463,6 +486,13 @@ public class GalleryActivity extends Activity {
 
     private ProgressDialog pausedialog;
     private boolean isLoading = false;
+
+    /**
+     * The local folder of this screen's file, by the same "JPG" rule as the download.
+     */
+    private String localFolder() {
+        return Util.isContainExactWord(name, "JPG") ? Util.local_photo_path : Util.local_movie_path;
+    }
 
     /**
      * Canonical paths resolve ".." and symlinks. The trailing separator keeps "/a/PHOTO2/x" from

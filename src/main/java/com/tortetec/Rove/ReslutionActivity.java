@@ -18,7 +18,7 @@ public class ReslutionActivity extends Activity {
         setContentView(R.layout.activity_reslution);
 
         // Network access runs off the main thread, where Android would throw
-        // NetworkOnMainThreadException. Any parse error is silently dropped.
+        // NetworkOnMainThreadException. A failed fetch or parse is logged.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -35,6 +35,7 @@ public class ReslutionActivity extends Activity {
                     }
 
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
