@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
      * Re-lays the video surfaces whenever a watched view changes its bounds.
      */
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         NVTKitModel.updateVideoSurfaces();
     }
     /**
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
      * Last reply of qrySSID, read with keys "ssid" and "passphrase". It is null until
      * setDeviceStatus has run.
      */
-    private Map resultq;
+    private Map wifiSettings;
     private RequestQueue queue;
 
     /**
@@ -1313,9 +1313,9 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                 // mapped through list_double_index, whose entry at the same
                                 // position as the label in list_double must be a number string. A
                                 // non-number throws, so the command is not sent.
-                                final int i = Integer.valueOf(ProfileItem.list_double_index.get(which));
-                                Log.e("双录", i + "");
-                                String result = NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=" + i);//open or close
+                                final int doubleIndex = Integer.valueOf(ProfileItem.list_double_index.get(which));
+                                Log.e("双录", doubleIndex + "");
+                                String result = NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=" + doubleIndex);//open or close
                                 if (result != null) {
                                     rush();
                                     runOnUiThread(new Runnable() {
@@ -1682,9 +1682,9 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                         try {
                             // The date goes first, then the time after 200 ms. The time is sent
                             // only if the date call returned non-null.
-                            String b = NVTKitModel.setMovieDate(String.valueOf(setYear), String.valueOf(setMonth), String.valueOf(setDay));
+                            String dateResult = NVTKitModel.setMovieDate(String.valueOf(setYear), String.valueOf(setMonth), String.valueOf(setDay));
                             Thread.sleep(200);
-                            if (b != null) {
+                            if (dateResult != null) {
                                 // The time is sent without zero padding, so 09:05:03 becomes
                                 // "9:5:3".
                                 NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3006&str=" + String.valueOf(setHour) + ":" + String.valueOf(setMinute) + ":" + String.valueOf(setS));
@@ -1758,9 +1758,9 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                 // This text is read back as the saved mode, so it must equal the "手动同步" checked in
                 // getRec and in set107.
                 textView_camera_time.setText("手动同步");
-                SharedPreferences.Editor edit1 = getSharedPreferences("setDate", Context.MODE_PRIVATE).edit();
-                edit1.putString("type", textView_camera_time.getText().toString());
-                edit1.commit();
+                SharedPreferences.Editor editor = getSharedPreferences("setDate", Context.MODE_PRIVATE).edit();
+                editor.putString("type", textView_camera_time.getText().toString());
+                editor.commit();
                 Log.e("时间", "您选择了：" + setYear + "年" + setMonth + "月" + setDay + "日" + setHour + "时" + minute + "分");
 
                 single.execute(new Runnable() {
@@ -1823,11 +1823,11 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                         int setMinute = calendar.get(Calendar.MINUTE);
                                         int setS = calendar.get(Calendar.SECOND);
 
-                                        String b;
+                                        String dateResult;
                                         try {
-                                            b = NVTKitModel.setMovieDate(String.valueOf(setYear), String.valueOf(setMonth), String.valueOf(setDay));
+                                            dateResult = NVTKitModel.setMovieDate(String.valueOf(setYear), String.valueOf(setMonth), String.valueOf(setDay));
                                             Thread.sleep(200);
-                                            if (b != null) {
+                                            if (dateResult != null) {
                                                 NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3006&str=" + String.valueOf(setHour) + ":" + String.valueOf(setMinute) + ":" + String.valueOf(setS));
                                             }
                                         } catch (Exception e) {
@@ -2154,8 +2154,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                 // it is deleted, and the deletion runs this method again on the
                                 // new last character. Pasting "ab!!" leaves "ab", while "a-b" is
                                 // kept.
-                                String str = editable.substring(editable.length() - 1, editable.length());
-                                char[] charArray = str.toCharArray();
+                                String lastChar = editable.substring(editable.length() - 1, editable.length());
+                                char[] charArray = lastChar.toCharArray();
                                 char c = charArray[0];
                                 if (!((c >= 48 && c <= 57) || ((c >= 65 && c <= 90) || (c >= 97 && c <= 122)))) { //48--57 数字键    65--90 字母键A    97--122
                                     s.delete(editable.length() - 1, editable.length());
@@ -2166,9 +2166,9 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                             }
                         }
                     });
-                    String str = textView_camera_info_SSID.getText().toString();
-                    if (str != null) {
-                        editText.setText(str);
+                    String currentSsid = textView_camera_info_SSID.getText().toString();
+                    if (currentSsid != null) {
+                        editText.setText(currentSsid);
                     }
                     builder.setView(editText);
                     builder.setPositiveButton(R.string.confirm,
@@ -2191,11 +2191,11 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                                     public void run() {
                                                         try {
                                                             NVTKitModel.removeWifiEventListener();
-                                                            String ssid = NVTKitModel.netSetSSID(editText.getText().toString());
+                                                            String result = NVTKitModel.netSetSSID(editText.getText().toString());
                                                             // Gives the device 1 s after the new SSID before the
                                                             // phone tries to join it.
                                                             Thread.sleep(1000);
-                                                            if (ssid != null) {
+                                                            if (result != null) {
                                                                 runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
@@ -2204,9 +2204,9 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                                                         wifiAdmin.openWifi();
                                                                         Log.e("重连的WiFi", "SSID--" + newSSID);
                                                                         // Joins the new SSID with the password last read in
-                                                                        // setDeviceStatus, so resultq must hold
+                                                                        // setDeviceStatus, so wifiSettings must hold
                                                                         // "passphrase".
-                                                                        WifiConnectManager.instance().connect(newSSID, resultq.get("passphrase").toString(), WifiCipherType.WIFICIPHER_WPA);
+                                                                        WifiConnectManager.instance().connect(newSSID, wifiSettings.get("passphrase").toString(), WifiCipherType.WIFICIPHER_WPA);
                                                                     }
                                                                 });
                                                             }
@@ -2257,8 +2257,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                         {  //数字、字母 A 、字母 a
                             try {
                                 String editable = s.toString();
-                                String str = editable.substring(editable.length() - 1, editable.length());
-                                char[] charArray = str.toCharArray();
+                                String lastChar = editable.substring(editable.length() - 1, editable.length());
+                                char[] charArray = lastChar.toCharArray();
                                 char c = charArray[0];
                                 if (!((c >= 48 && c <= 57) || ((c >= 65 && c <= 90) || (c >= 97 && c <= 122)))) { //48--57 数字键    65--90 字母键A    97--122
                                     s.delete(editable.length() - 1, editable.length());
@@ -2678,9 +2678,9 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
         public void handleMessage(Message msg) {
             if (msg.what == 2) {
 
-                String obj = (String) msg.obj;
-                if (!TextUtils.isEmpty(obj)) {
-                    textView_card_info_space.setText(FormatSpace.getSpace(obj));
+                String diskSpace = (String) msg.obj;
+                if (!TextUtils.isEmpty(diskSpace)) {
+                    textView_card_info_space.setText(FormatSpace.getSpace(diskSpace));
 
                 }
             }
@@ -2689,29 +2689,29 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
 
     /**
      * Fills the Wi-Fi rows and the app version. It is queued on the single executor, so it runs
-     * after any task ahead of it. resultq stored here is used later by the SSID dialog.
+     * after any task ahead of it. wifiSettings stored here is used later by the SSID dialog.
      */
     private void setDeviceStatus() {
         single.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    resultq = NVTKitModel.qrySSID();
+                    wifiSettings = NVTKitModel.qrySSID();
                     final WifiInfo info = mWifiManager.getConnectionInfo();
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (resultq != null) {
-                                if (resultq.get("ssid") != null) {
-                                    textView_camera_info_SSID.setText(resultq.get("ssid").toString());
+                            if (wifiSettings != null) {
+                                if (wifiSettings.get("ssid") != null) {
+                                    textView_camera_info_SSID.setText(wifiSettings.get("ssid").toString());
                                 }
 
                                 // The SSID row ends up showing the phone's current network name
                                 // with its first and last characters removed, which drops the
                                 // quotes getSSID adds.
                                 textView_camera_info_SSID.setText(info.getSSID().subSequence(1, info.getSSID().length() - 1));
-                                if (resultq.get("passphrase") != null) {
-                                    textView_camera_info_pwd.setText(resultq.get("passphrase").toString());
+                                if (wifiSettings.get("passphrase") != null) {
+                                    textView_camera_info_pwd.setText(wifiSettings.get("passphrase").toString());
                                 }
 
                                 setLoading(false);
@@ -2783,8 +2783,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
             @Override
             public void run() {
                 try {
-                    String img = NVTKitModel.setPhotoSize(ProfileItem.list_capturesize_index.get(which));
-                    if (img == null) {
+                    String result = NVTKitModel.setPhotoSize(ProfileItem.list_capturesize_index.get(which));
+                    if (result == null) {
                         Log.e(TAG, "capturesize fail");
                     }
                     setLoading(false);
@@ -2934,10 +2934,10 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                         // handled here.
                         if (deviceVersion >= 17) {
                             if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
-                                String substring = ssid.substring(1, ssid.length() - 1);
+                                String bareSsid = ssid.substring(1, ssid.length() - 1);
                                 // This is contains, not equals: any connected name that has
                                 // MyApp.SSID inside it counts as a match.
-                                if (substring.contains(MyApp.SSID)) {
+                                if (bareSsid.contains(MyApp.SSID)) {
                                     // First connect after a deliberate change. The visible
                                     // fragment is refreshed for the page in MyApp.page (0 video,
                                     // otherwise photo). Then the flag is cleared so later connects
@@ -2996,8 +2996,8 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
      */
     public class OnChronometerTickListenerImpl implements Chronometer.OnChronometerTickListener {
         @Override
-        public void onChronometerTick(Chronometer Chronometer) {
-            String text = Chronometer.getText().toString();
+        public void onChronometerTick(Chronometer timer) {
+            String text = timer.getText().toString();
 
             Log.e("aaaaaaaaa  ： ", text);
             // The format set in btnClick is "00:%s", with %s shown as MM:SS. So 30 seconds after
