@@ -1735,7 +1735,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                 MainActivity.this.setMonth = setMonth;
                 MainActivity.this.setDay = dateOfMonth;
 
-                showTimePickerDialog(MainActivity.this, 2, calendar);
+                showTimePickerDialog(MainActivity.this, AlertDialog.THEME_HOLO_DARK, calendar);
 
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -1805,7 +1805,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                         // to automatic, and the phone clock is pushed at once only if the saved
                         // mode was manual.
                         if (which == 0) {
-                            showDatePickerDialog(MainActivity.this, 2, calendar);
+                            showDatePickerDialog(MainActivity.this, AlertDialog.THEME_HOLO_DARK, calendar);
 
                         } else {
                             SharedPreferences sharedPreferences = getSharedPreferences("setDate", Context.MODE_PRIVATE);
@@ -2932,7 +2932,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                         // From API 17, WifiInfo.getSSID returns the name in double quotes, so the
                         // quotes are stripped before comparing. A name without quotes is not
                         // handled here.
-                        if (deviceVersion >= 17) {
+                        if (deviceVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
                                 String bareSsid = ssid.substring(1, ssid.length() - 1);
                                 // This is contains, not equals: any connected name that has
