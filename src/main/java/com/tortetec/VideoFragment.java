@@ -482,7 +482,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 // String.valueOf(-0xb) is "-11". This path ignores recordStop's result and always
                 // clears the local recording state. "-12" and "-7" return early when that result
                 // is null.
-                Toast.makeText((Activity) context,
+                Toast.makeText(context,
                         R.string.toast_card_full, Toast.LENGTH_SHORT).show();
                 hasSDCard = false;
                 single.execute(new Runnable() {
@@ -522,7 +522,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
 
             } else if (message.equals(String.valueOf(-12))) {
                 // Same handling as "-7", except ifFULL is left unchanged.
-                Toast.makeText((Activity) context,
+                Toast.makeText(context,
                         R.string.toast_card_full, Toast.LENGTH_SHORT).show();
                 hasSDCard = false;
                 single.execute(new Runnable() {
@@ -568,7 +568,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 // Of the card-full codes, only "-7" also sets ifFULL. All three clear hasSDCard,
                 // so the record button shows the no-card toast until a card status of "1" is read
                 // again.
-                Toast.makeText((Activity) context,
+                Toast.makeText(context,
                         R.string.toast_card_full, Toast.LENGTH_SHORT).show();
                 ifFULL = true;
                 hasSDCard = false;
@@ -691,7 +691,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
         noWifi = true;
         try {
             if (psDialog == null) {
-                psDialog = new ProgressDialog((Activity) context);
+                psDialog = new ProgressDialog(context);
                 psDialog.setMessage(getString(R.string.toast_back_introduce));
                 psDialog.setCancelable(false);
                 psDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK",
@@ -722,7 +722,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
     private void toRush() {
         try {
             if (psDialog == null) {
-                psDialog = new ProgressDialog((Activity) context);
+                psDialog = new ProgressDialog(context);
                 psDialog.setMessage(getString(R.string.toast_wifi_connect_fail));
                 psDialog.setCancelable(false);
                 psDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK",
@@ -751,7 +751,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
      */
     private void toWifi() {
         Intent intent = new Intent();
-        intent.setClass((Activity) context,
+        intent.setClass(context,
                 ConnectionActivity.class);
         startActivity(intent);
         ((Activity) context).finish();
@@ -946,8 +946,8 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
         Log.e("Video","onResume");
         Log.e("录像界面1","videoFragment onResume");
         if (MyApp.page == 0) {
-            dialog = new CustomDialog((Activity) context);
-            mWifiAPUtil = new WifiAPUtil1((Activity) context);
+            dialog = new CustomDialog(context);
+            mWifiAPUtil = new WifiAPUtil1(context);
             MyApp.page = 0;
             // Paired with closeNotifySocket in onPause. Device notifications reach eventHandler
             // only between the two calls.
@@ -1231,7 +1231,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                         case "0":
                                             ivCard.setVisibility(View.GONE);
                                             mToastComon.ToastShow(
-                                                    (Activity) context,
+                                                    context,
                                                     0,
                                                     R.string.toast_no_sdcard);
                                             hasSDCard = false;
@@ -1342,7 +1342,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 if (!isRecording) {
                     try {
                         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                                (Activity) context, R.layout.simple,
+                                context, R.layout.simple,
                                 MyApp.movieList);
                         LayoutInflater mInflater = LayoutInflater
                                 .from(getActivity());
@@ -1353,7 +1353,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                 .findViewById(R.id.custom_title);
                         view.setText(R.string.set_reslution);
 
-                        new AlertDialog.Builder((Activity) context)
+                        new AlertDialog.Builder(context)
                                 .setCustomTitle(mLayoutView)
                                 .setAdapter(adapter,
                                         new DialogInterface.OnClickListener() {
@@ -1391,7 +1391,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                     }
                 } else {
                     mToastComon.ToastShow(
-                            (Activity) context,
+                            context,
                             0,
                             R.string.toast_stop_record);
                 }
@@ -1480,8 +1480,8 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
             Log.e("111111", "222222222");
             // device_mac is written by checkDeviceStatus while the hotspot is off. Without it
             // there is no device to look for, and the reconnect dialog is shown.
-            String device_mac = ((Activity) context).getSharedPreferences(
-                    "device_info", 0).getString("device_mac", null);
+            String device_mac = context.getSharedPreferences(
+                    "device_info", Context.MODE_PRIVATE).getString("device_mac", null);
             if (device_mac == null) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
@@ -1832,8 +1832,8 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
         } else if (mWifiAPUtil.getWifiApState().equals(WifiAPUtil1.WIFI_AP_STATE.WIFI_AP_STATE_DISABLED)) {
             // The MAC saved here is what onResumeTask reads to find the device when the hotspot is
             // on. commit writes synchronously.
-            SharedPreferences.Editor sharedata = ((Activity) context).getSharedPreferences(
-                    "device_info", 0).edit();
+            SharedPreferences.Editor sharedata = context.getSharedPreferences(
+                    "device_info", Context.MODE_PRIVATE).edit();
             sharedata.putString("device_mac", mWifiAPUtil.getDeviceMac());
             sharedata.commit(); // 一定要记得提交
         }
@@ -1898,7 +1898,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                             case "0":
                                 ivCard.setVisibility(View.GONE);
                                 mToastComon.ToastShow(
-                                        (Activity) context,
+                                        context,
                                         0,
                                         R.string.toast_no_sdcard);
                                 hasSDCard = false;
@@ -2075,7 +2075,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mToastComon.ToastShow((Activity) context,
+                                            mToastComon.ToastShow(context,
                                                     0, R.string.toast_cut_photo);
                                         }
                                     });
@@ -2135,12 +2135,12 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
             public void onClick(View arg0) {
                 Log.e("卡卡卡卡", hasSDCard + "");
                 if (!hasSDCard) {
-                    mToastComon.ToastShow((Activity) context,
+                    mToastComon.ToastShow(context,
                             0,
                             R.string.toast_no_sdcard);
                 } else {
                     if (ifFULL && !hasSDCard) {
-                        mToastComon.ToastShow((Activity) context,
+                        mToastComon.ToastShow(context,
                                 0,
                                 R.string.toast_card_full);
                     } else {
