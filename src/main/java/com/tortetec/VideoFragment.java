@@ -295,7 +295,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 // The local recording state is reset without sending recordStop. The record button
                 // stays unclickable until message "9" or a card status of "1" from
                 // checkDeviceStatus enables it again.
-                mToastComon.ToastShow(getActivity(), 0, R.string.card_err);
+                mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.card_err);
                 button_record.setClickable(false);
                 if (isRecording) {
                     try {
@@ -1232,7 +1232,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                             ivCard.setVisibility(View.GONE);
                                             mToastComon.ToastShow(
                                                     context,
-                                                    0,
+                                                    Toast.LENGTH_SHORT,
                                                     R.string.toast_no_sdcard);
                                             hasSDCard = false;
                                             break;
@@ -1392,7 +1392,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 } else {
                     mToastComon.ToastShow(
                             context,
-                            0,
+                            Toast.LENGTH_SHORT,
                             R.string.toast_stop_record);
                 }
 
@@ -1899,7 +1899,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                 ivCard.setVisibility(View.GONE);
                                 mToastComon.ToastShow(
                                         context,
-                                        0,
+                                        Toast.LENGTH_SHORT,
                                         R.string.toast_no_sdcard);
                                 hasSDCard = false;
                                 break;
@@ -2076,7 +2076,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                         @Override
                                         public void run() {
                                             mToastComon.ToastShow(context,
-                                                    0, R.string.toast_cut_photo);
+                                                    Toast.LENGTH_SHORT, R.string.toast_cut_photo);
                                         }
                                     });
                                 }
@@ -2136,12 +2136,12 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 Log.e("卡卡卡卡", hasSDCard + "");
                 if (!hasSDCard) {
                     mToastComon.ToastShow(context,
-                            0,
+                            Toast.LENGTH_SHORT,
                             R.string.toast_no_sdcard);
                 } else {
                     if (ifFULL && !hasSDCard) {
                         mToastComon.ToastShow(context,
-                                0,
+                                Toast.LENGTH_SHORT,
                                 R.string.toast_card_full);
                     } else {
                         setLoading(true);
