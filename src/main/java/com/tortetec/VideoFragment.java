@@ -133,7 +133,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
      * execute() after that throws RejectedExecutionException.
      */
     ExecutorService single = Executors.newSingleThreadExecutor();
-    private boolean isSSS = false;
+    private boolean wasRecording = false;
     private String timeString;
 
     private Handler eventHandler = new Handler() {
@@ -191,11 +191,11 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                             setLoading(false);
                                             return;
                                         }
-                                        String max_rec_time2 = NVTKitModel
+                                        String maxRecSec = NVTKitModel
                                                 .qryMaxRecSec();
-                                        if (max_rec_time2 != null) {
+                                        if (maxRecSec != null) {
                                             countdownUtils
-                                                    .show(Long.parseLong(max_rec_time2),
+                                                    .show(Long.parseLong(maxRecSec),
                                                             maxRecordTimeTextView);
                                         }
                                         isRecording = true;
@@ -348,11 +348,11 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                     setLoading(false);
                                     return;
                                 }
-                                String max_rec_time2 = NVTKitModel
+                                String maxRecSec = NVTKitModel
                                         .qryMaxRecSec();
-                                if (max_rec_time2 != null) {
+                                if (maxRecSec != null) {
                                     countdownUtils
-                                            .show(Long.parseLong(max_rec_time2),
+                                            .show(Long.parseLong(maxRecSec),
                                                     maxRecordTimeTextView);
                                 }
                                 isRecording = true;
@@ -527,13 +527,13 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 hasSDCard = false;
                 single.execute(new Runnable() {
                     public void run() {
-                        String video_stop3 = NVTKitModel.recordStop();
+                        String video_stop = NVTKitModel.recordStop();
                         try {
                             countdownUtils.stopRun();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (video_stop3 == null) {
+                        if (video_stop == null) {
                             setLoading(false);
                             return;
                         }
@@ -574,13 +574,13 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 hasSDCard = false;
                 single.execute(new Runnable() {
                     public void run() {
-                        String video_stop3 = NVTKitModel.recordStop();
+                        String video_stop = NVTKitModel.recordStop();
                         try {
                             countdownUtils.stopRun();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (video_stop3 == null) {
+                        if (video_stop == null) {
                             setLoading(false);
                             return;
                         }
@@ -656,12 +656,12 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 }
             } else if (intent.getAction().equals(
                     "android.net.wifi.WIFI_STATE_CHANGED")) {// 这个监听wifi的打开与关闭，与wifi的连接无关
-                int wifiState1 = intent.getIntExtra(
+                int wifiState = intent.getIntExtra(
                         WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);// 获取广播传过来的wifi状态
-                if (wifiState1 == WifiManager.WIFI_STATE_DISABLED) {
+                if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     // 系统关闭wifi
                     System.out.println("系统关闭wifi");
-                } else if (wifiState1 == WifiManager.WIFI_STATE_ENABLED) {
+                } else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                     // 系统打开wifi
                     System.out.println("系统开启wifi");
                 }
@@ -795,7 +795,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
         // EventBus subscribers.
         videoLayout.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!isPorat) {
                     if (showPorat) {
                         showPorat = false;
@@ -1122,16 +1122,15 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
             public void run() {
                 try {
                     Thread.sleep(1000l);
-                    final Map<String, String> getList = new HashMap<String, String>();
-                    Map<String, String> get = NVTKitModel.qryDeviceStatus();
+                    Map<String, String> deviceStatus = NVTKitModel.qryDeviceStatus();
                     // Retries with no pause and no limit until the device returns a map. The
                     // executor stays busy until it does.
-                    while (get == null) {
-                        get = NVTKitModel.qryDeviceStatus();
+                    while (deviceStatus == null) {
+                        deviceStatus = NVTKitModel.qryDeviceStatus();
                     }
-                    Log.e("录像界面的状态值1", get.toString());
-                    for (final String key : get.keySet()) {
-                        final String value = get.get(key);
+                    Log.e("录像界面的状态值1", deviceStatus.toString());
+                    for (final String key : deviceStatus.keySet()) {
+                        final String value = deviceStatus.get(key);
                         getActivity().runOnUiThread(new Runnable() {
 
                             @Override
@@ -1271,8 +1270,8 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
             String getRel = NVTKitModel.setMovieRecordSize(MyApp.movieIndexList.get(which));
             Log.e("设置", String.valueOf(getRel));
             if (getRel != null) {
-                final String max_rec_time2 = NVTKitModel.qryMaxRecSec();
-                if (max_rec_time2 != null) {
+                final String maxRecSec = NVTKitModel.qryMaxRecSec();
+                if (maxRecSec != null) {
                     movie_topPanel.setClickable(true);
                     setLoading(false);
                     ((Activity) context).runOnUiThread(new Runnable() {
@@ -1285,9 +1284,9 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                     e.printStackTrace();
                                 }
                             }
-                            if (max_rec_time2 != null) {
+                            if (maxRecSec != null) {
                                 int max_record_time = Integer
-                                        .valueOf(max_rec_time2);
+                                        .valueOf(maxRecSec);
                                 // Seconds to HH:MM:SS; for example 3725 gives "01:02:05". Hours
                                 // are not capped, so 90000 gives "25:00:00". A non-numeric value
                                 // throws NumberFormatException.
@@ -1549,13 +1548,13 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
             }
         }
         Log.e("这里调用", "7" + isRecording);
-        // isSSS records whether recording was already on at this point, and checkDeviceStatus then
+        // wasRecording records whether recording was already on at this point, and checkDeviceStatus then
         // leaves the countdown alone. isRecording here still holds the value from before the
         // queued status refresh, which runs later.
         if (isRecording) {
-            isSSS = true;
+            wasRecording = true;
         } else {
-            isSSS = false;
+            wasRecording = false;
         }
         setRecTime();
     }
@@ -2021,7 +2020,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
 
             // isRecording may still hold its old value here, because the 2016 update above is
             // posted to the UI thread and may not have run yet.
-            if (!isSSS) {
+            if (!wasRecording) {
                 if (isRecording && max_rec_time != null) {
                     countdownUtils.show(
                             Long.parseLong(max_rec_time),
@@ -2106,9 +2105,9 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        int SECOND = calendar.get(Calendar.SECOND);
+        int second = calendar.get(Calendar.SECOND);
         String name = year + "_" + month + "_" + day + "_ "
-                + hour + "_" + minute + "_" + SECOND;
+                + hour + "_" + minute + "_" + second;
         String fullname = Util.local_photo_path + name;
         File file = new File(fullname);
         try {
@@ -2132,7 +2131,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
      */
     private void buttonRecordClick() {
         button_record.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Log.e("卡卡卡卡", hasSDCard + "");
                 if (!hasSDCard) {
                     mToastComon.ToastShow(context,
@@ -2171,9 +2170,9 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                                     }
                                                 }
                                             });
-                                            String max_rec_time2 = NVTKitModel.qryMaxRecSec();
-                                            if (max_rec_time2 != null) {
-                                                countdownUtils.show(Long.parseLong(max_rec_time2),
+                                            String maxRecSec = NVTKitModel.qryMaxRecSec();
+                                            if (maxRecSec != null) {
+                                                countdownUtils.show(Long.parseLong(maxRecSec),
                                                         maxRecordTimeTextView);
                                             }
                                             // oListener is told before isRecording is set below,
@@ -2191,8 +2190,8 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                             isRecording = true;
                                             setRecordUI();
                                         }
-                                    } catch (Exception arg1) {
-                                        arg1.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 } else {
                                     try {
