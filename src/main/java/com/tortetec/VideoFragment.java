@@ -171,7 +171,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 // open the same reconnect dialog through backWifi.
                 backWifi();
             } else if (message.equals(String.valueOf(1))) {
-                if (hasSDCard && hasSDCard) {
+                if (hasSDCard) {
                     // Message "9" sets reInsertCard and nothing in this class clears it. After
                     // that, this start path does nothing for later "1" messages.
                     if (!reInsertCard) {
@@ -633,8 +633,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
             // icon as it is.
             if (info.getState().equals(NetworkInfo.State.CONNECTED)) {// //wifi连接上了
                 try {
-                    Context sssd = (Activity) context;
-                    wManager = (WifiManager) sssd.getApplicationContext()
+                    wManager = (WifiManager) ((Activity) context).getApplicationContext()
                             .getSystemService(Context.WIFI_SERVICE);
                 } catch (Exception e) {
 
