@@ -84,7 +84,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
     private Map deviceStatusMap;
     private ToastComon mToastComon;
     private boolean noWifi=false;
-    private int stringLenthString;
+    private int rssi;
 
     public PhotoSetFragment() {
     }
@@ -254,11 +254,11 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                 // A null BSSID means no access point is associated, and the signal icon is left
                 // unchanged.
                 if (wifiInfo.getBSSID() != null) {
-                    stringLenthString = wifiInfo.getRssi();
+                    rssi = wifiInfo.getRssi();
                     //判断信号强度
-                    if (stringLenthString < -70) {
+                    if (rssi < -70) {
                         wifiImageView.setImageResource(R.mipmap.wifi0);
-                    } else if (stringLenthString >= -70 & stringLenthString < -50) {
+                    } else if (rssi >= -70 & rssi < -50) {
                         wifiImageView.setImageResource(R.mipmap.wifi2);
                     } else {
                         wifiImageView.setImageResource(R.mipmap.wifi3);
