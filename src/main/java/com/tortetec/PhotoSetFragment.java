@@ -661,7 +661,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                             break;
                         case "0":
                             ivCard.setVisibility(View.GONE);
-                            mToastComon.ToastShow((Activity) context, 0, R.string.toast_no_sdcard);
+                            mToastComon.ToastShow((Activity) context, Toast.LENGTH_SHORT, R.string.toast_no_sdcard);
                             hasSDCard = false;
                             break;
                         case "3029":
@@ -736,7 +736,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             @Override
             public void onClick(View v) {
                 if (!hasSDCard) {
-                    mToastComon.ToastShow((Activity) context, 0, R.string.toast_no_sdcard);
+                    mToastComon.ToastShow((Activity) context, Toast.LENGTH_SHORT, R.string.toast_no_sdcard);
                 } else {
                     setLoading(true);
                     single.execute(new Runnable() {
@@ -880,7 +880,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             } else if (value.equals(String.valueOf(6))) {
                 backWifi();
             } else if (value.equals(String.valueOf(-8))) {
-                mToastComon.ToastShow(getActivity(), 0, R.string.card_err);
+                mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.card_err);
             } else if (value.equals(String.valueOf(-9)) || value.equals(String.valueOf(7))) {
             } else if (value.equals(String.valueOf("22"))) {
                 // Setting page to 0 before leaving keeps a later onResume from reconnecting this
