@@ -823,15 +823,14 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
     private void setEV(final String which) {
         // Runs on its own thread outside the single executor, so it is not ordered with other
         // device commands.
-        Thread bb = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 if (NVTKitModel.setMovieEV(which) == null) {
                     return;
                 }
             }
-        });
-        bb.start();
+        }).start();
     }
 
     private Handler videoHandler = new Handler() {
