@@ -881,7 +881,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             } else if (value.equals(String.valueOf(-8))) {
                 mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.card_err);
             } else if (value.equals(String.valueOf(-9)) || value.equals(String.valueOf(7))) {
-            } else if (value.equals(String.valueOf("22"))) {
+            } else if (value.equals("22")) {
                 // Setting page to 0 before leaving keeps a later onResume from reconnecting this
                 // screen.
                 MyApp.page = 0;
@@ -889,9 +889,9 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                 im.setClass(MyApp.getApp(), MainActivity.class);
                 startActivity(im);
                 getActivity().finish();
-            } else if (value.equals(String.valueOf("9"))) {
+            } else if (value.equals("9")) {
                 onResume();
-            } else if (value.equals(String.valueOf("10"))) {
+            } else if (value.equals("10")) {
                 onResume();
             } else if (value.equals(String.valueOf(-1001))) {
 
