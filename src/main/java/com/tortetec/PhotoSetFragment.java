@@ -742,8 +742,8 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                     single.execute(new Runnable() {
                         @Override
                         public void run() {
-                            final Map re = NVTKitModel.takePhoto();
-                            if (re != null) {
+                            final Map reply = NVTKitModel.takePhoto();
+                            if (reply != null) {
 
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
@@ -751,7 +751,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                                         try {
                                             // FREEPICNUM in the capture reply holds the updated
                                             // remaining photo count.
-                                            free_capture_num = (String) re.get("FREEPICNUM");
+                                            free_capture_num = (String) reply.get("FREEPICNUM");
                                             recordTimeTextView.setText(free_capture_num);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -885,9 +885,9 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                 // Setting page to 0 before leaving keeps a later onResume from reconnecting this
                 // screen.
                 MyApp.page = 0;
-                Intent im = new Intent();
-                im.setClass(MyApp.getApp(), MainActivity.class);
-                startActivity(im);
+                Intent intent = new Intent();
+                intent.setClass(MyApp.getApp(), MainActivity.class);
+                startActivity(intent);
                 getActivity().finish();
             } else if (value.equals("9")) {
                 onResume();
