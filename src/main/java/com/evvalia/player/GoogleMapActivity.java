@@ -617,16 +617,16 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                final int i = player.getCurrentPosition()/1000;
-                Log.e("现在的时间", i + "  --" + latLngAll.size());
+                final int currentTime = player.getCurrentPosition()/1000;
+                Log.e("现在的时间", currentTime + "  --" + latLngAll.size());
                 // Past the end of the track nothing moves; the first two seconds are skipped
-                // because points i-2 and i-1 are needed.
-                if( i >= latLngAll.size())
+                // because points currentTime-2 and currentTime-1 are needed.
+                if( currentTime >= latLngAll.size())
                     return;
-                if( i > 1){
+                if( currentTime > 1){
                     if (player.isPlaying()){
-                        final LatLng startGoogle = latLngAll.get(i - 2);
-                        final LatLng endGoogle = latLngAll.get(i - 1);
+                        final LatLng startGoogle = latLngAll.get(currentTime - 2);
+                        final LatLng endGoogle = latLngAll.get(currentTime - 1);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -637,7 +637,7 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                markerGoogle.setRotation( angleList.get(i));
+                                markerGoogle.setRotation( angleList.get(currentTime));
                             }
                         });
                         double slopeGoogle = getSlopeGoogle(startGoogle, endGoogle);
