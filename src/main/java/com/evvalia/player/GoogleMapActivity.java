@@ -203,15 +203,15 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Reads bytes pos..len inclusive, counting from 1, and returns them as hex; read(10, 10) gives
+     * Reads bytes pos..end inclusive, counting from 1, and returns them as hex; read(10, 10) gives
      * the single byte at offset 9 as two characters.
      */
-    public static String read(int pos, int len, String path) {
+    public static String read(int pos, int end, String path) {
 
-        int sing = len - pos+1; //从第pos字节到第len字节的长度
+        int length = end - pos+1; //从第pos字节到第end字节的长度
 
         // If the file cannot be opened, the array stays zero-filled and the result is all "00".
-        byte[] temp = new byte[sing];  //存放读取数据的字节数组
+        byte[] temp = new byte[length];  //存放读取数据的字节数组
 
         try (FileInputStream fis = new FileInputStream(path)) {
             //缓冲流
@@ -219,8 +219,8 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
 
             bis.skip(pos - 1);  //跳过前pos-1个字节
 
-            //从temp数组第0字节开始，读sing字节
-            int i = bis.read(temp,0, sing);
+            //从temp数组第0字节开始，读length字节
+            bis.read(temp,0, length);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
