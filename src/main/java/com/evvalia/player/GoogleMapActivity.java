@@ -720,8 +720,7 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
      */
     private double getInterceptionGoogle(double slope, LatLng point) {
 
-        double interception = point.latitude - slope * point.longitude;
-        return interception;
+        return point.latitude - slope * point.longitude;
     }
 
     private double getSlopeGoogle(LatLng startPoint, LatLng endPoint) {
@@ -732,9 +731,7 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
             return Double.MAX_VALUE;
         }
 
-        double slope = ((endPoint.latitude - startPoint.latitude) / (endPoint.longitude - startPoint.longitude));
-
-        return slope;
+        return ((endPoint.latitude - startPoint.latitude) / (endPoint.longitude - startPoint.longitude));
 
 
     }
