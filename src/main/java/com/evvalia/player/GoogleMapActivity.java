@@ -850,14 +850,14 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
          * Downloading file in background thread
          * */
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             int count;
             OutputStream output = null;
             InputStream input = null;
             try {
-                String name = f_url[1];
+                String name = params[1];
                 fileName = name;
-                URL url = new URL(f_url[0]);
+                URL url = new URL(params[0]);
                 URLConnection conection = url.openConnection();
 
 
@@ -933,10 +933,10 @@ public class GoogleMapActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             // A failed download keeps the screen open; its partial file would otherwise count as
             // downloaded.
-            if (file_url != null) {
+            if (error != null) {
                 deleteFile();
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), R.string.toast_download_fail, Toast.LENGTH_SHORT).show();
