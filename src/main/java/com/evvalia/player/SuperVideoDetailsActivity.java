@@ -429,12 +429,12 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
             ActivityManager activityManager = (ActivityManager) MyApp.context
                     .getSystemService(Context.ACTIVITY_SERVICE); // 获取应用程序管理器
             try {
-                MediaMetadataRetriever ad = new MediaMetadataRetriever();
-                ad.setDataSource(Util.local_movie_path + "/" + name);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(Util.local_movie_path + "/" + name);
                 // GPS parsing is tried only for files that report a video height and whose name
                 // contains neither "TS" nor "MOV"; the check is case-sensitive.
-                String height = ad.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                ad.release();
+                String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                retriever.release();
                 if (!TextUtils.isEmpty(height)) {
                     if (!name.contains("TS") && !name.contains("MOV")) {
                         getVideoInfo();
@@ -547,11 +547,11 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
                                             e.printStackTrace();
                                         }
                                         try {
-                                            String s = NVTKitModel.delFileFromUrl(enurl);
+                                            String reply = NVTKitModel.delFileFromUrl(enurl);
 
                                             // A null reply counts as failure, so the screen stays
                                             // open and no "delete" event is posted.
-                                            if (s != null) {
+                                            if (reply != null) {
                                                 EventBus.getDefault().post("delete");
                                                 finish();
                                             }
