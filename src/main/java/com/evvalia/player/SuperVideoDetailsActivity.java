@@ -238,8 +238,7 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
             deltAngle = 180;
         }
         double radio = Math.atan(slope);
-        double angle = 180 * (radio / Math.PI) + deltAngle - 90;
-        return angle;
+        return 180 * (radio / Math.PI) + deltAngle - 90;
     }
 
     /*
@@ -252,8 +251,7 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
             return Double.MAX_VALUE;
         }
         // Slope is latitude change per longitude change. Latitude plays y and longitude plays x.
-        double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-        return slope;
+        return ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
     }
 
     /*
@@ -1093,8 +1091,7 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
                 return;
             }
             Toast.makeText(getApplicationContext(), R.string.toast_download_success, Toast.LENGTH_SHORT).show();
-            EventBus eventBus = EventBus.getDefault();
-            eventBus.post("success");
+            EventBus.getDefault().post("success");
             finish();
         }
 
