@@ -990,27 +990,27 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
          * Downloading file in background thread
          */
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             int count;
             OutputStream output = null;
             InputStream input = null;
             try {
-                fileName = f_url[1];
-                URL url = new URL(f_url[0]);
+                fileName = params[1];
+                URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
                 String targetFileName;
                 String baseDir;
-                if (Util.isContainExactWord(f_url[1], "JPG")) {
+                if (Util.isContainExactWord(params[1], "JPG")) {
                     baseDir = Util.local_photo_path;
                 } else {
                     baseDir = Util.local_movie_path;
                 }
-                targetFileName = baseDir + "/" + f_url[1];
+                targetFileName = baseDir + "/" + params[1];
                 File file = new File(targetFileName);
                 // A file name that would resolve outside its folder is refused before anything is
                 // opened.
                 if (!isInsideFolder(baseDir, file)) {
-                    throw new IOException("Invalid file name: " + f_url[1]);
+                    throw new IOException("Invalid file name: " + params[1]);
                 }
                 // Append mode keeps earlier bytes, so file.length() below still counts any partial
                 // download.
@@ -1080,11 +1080,11 @@ public class SuperVideoDetailsActivity extends AppCompatActivity implements View
          * After completing background task
          */
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             // AsyncTask calls onCancelled instead of this after cancel(true), so a cancelled
             // download never posts "success". A failed one keeps the screen open; its partial
             // file would otherwise count as downloaded.
-            if (file_url != null) {
+            if (error != null) {
                 deleteFile();
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), R.string.toast_download_fail, Toast.LENGTH_SHORT).show();
