@@ -208,23 +208,22 @@ private void getRec(){
 				.getSystemService(Context.WIFI_SERVICE);
 		// 通过 WIFI 管理理器获取搜索到的 wifi 列表
 		listb = wifiManager.getScanResults();
-		String[] s = new String[listb == null ? 0 : listb.size()];
+		String[] ssids = new String[listb == null ? 0 : listb.size()];
 		if (listb != null) {
 			for (int i = 0; i < listb.size(); i++) {
 				// 将获取的 wifi 列表通过 SSID 拿出来
-				String str = listb.get(i).SSID;
-				s[i] = str;
+				ssids[i] = listb.get(i).SSID;
 			}
 		}
-		String[] str2 = new String[1];
+		String[] noWifi = new String[1];
 		if (listb == null) {
-			str2[0] = "NoWiFi";
-			adapter = new SimpleAdapter(getActivity(), getData(str2),
+			noWifi[0] = "NoWiFi";
+			adapter = new SimpleAdapter(getActivity(), getData(noWifi),
 					R.layout.listtest, new String[] { "title" },
 					new int[] { R.id.title });
 			setListAdapter(adapter);
 		} else {
-			adapter = new SimpleAdapter(getActivity(), getData(s),
+			adapter = new SimpleAdapter(getActivity(), getData(ssids),
 					R.layout.listtest, new String[] { "title" },
 					new int[] { R.id.title });
 			setListAdapter(adapter);
@@ -272,12 +271,12 @@ private void getRec(){
 	 * Builds one map per string under the key "title", which the adapter binds to R.id.title; an
 	 * empty array gives an empty list.
 	 */
-	private List<? extends Map<String, ?>> getData(String[] str) {
+	private List<? extends Map<String, ?>> getData(String[] titles) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		Map<String, String> map;
-		for (int i = 0; i < str.length; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			map = new HashMap<String, String>();
-			map.put("title", str[i]);
+			map.put("title", titles[i]);
 			list.add(map);
 		}
 
@@ -306,8 +305,8 @@ private void getRec(){
 
 	// 底部按钮点击事件
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.rg_recoder2:
 			mToastComon.ToastShow(getActivity(), 0, R.string.toast_introduce);
 			break;
