@@ -84,7 +84,7 @@ public class DownloadAdapter extends BaseAdapter {
 			viewHolders=(ViewHolders)convertView.getTag();
 		}
 		
-		  final String url = (String) urlList.get(position);
+		  final String url = urlList.get(position);
 		  String name = nameList.get(position);
 		  final String path;
 		  // Names containing "JPG" (case-sensitive) are saved under the photo path. All other
@@ -132,8 +132,8 @@ public class DownloadAdapter extends BaseAdapter {
 					// The multiplication is done in long, so large byte counts do not overflow
 					// int. For example, 512 of 2048 gives 25. A total of 0 throws
 					// ArithmeticException.
-					long str2 = ((long) current * 100) / total;
-					viewHolders.textView.setText(str2 + "%");
+					long percent = (current * 100) / total;
+					viewHolders.textView.setText(percent + "%");
 				}
 				@Override
 				public void onStart() {
