@@ -82,8 +82,8 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<DownloadAdapter2.View
             holder.progressBar.setProgress((int) current);
             // The same percent as the bar, done in long. For example, 512 of 2048 gives 25. A
             // total of 0 throws ArithmeticException.
-            long str2 = ((long) current * 100) / total;
-            holder.textView.setText(str2 + "%");
+            long percent = (current * 100) / total;
+            holder.textView.setText(percent + "%");
             Log.e("下载进度",total+"-"+current);
 
         }
@@ -121,8 +121,7 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<DownloadAdapter2.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.download,parent,false);
-        ViewHolder vh =new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
