@@ -114,9 +114,8 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 	}
 
 	private FragmentTransaction obtainFragmentTransaction(int index) {
-		FragmentTransaction ft = this.fragmentActivity
+		return this.fragmentActivity
 				.getSupportFragmentManager().beginTransaction();
-		return ft;
 	}
 
 	public int getCurrentTab() {
