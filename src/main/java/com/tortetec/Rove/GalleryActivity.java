@@ -446,10 +446,10 @@ public class GalleryActivity extends Activity {
      * After completing background task
      * **/
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String error) {
                 // A failed download keeps the screen open; its partial file would otherwise count
                 // as downloaded.
-                if (file_url != null) {
+                if (error != null) {
                     deleteFile();
                     dialog.dismiss();
                     Toast.makeText(GalleryActivity.this.getApplicationContext(), R.string.toast_download_fail, Toast.LENGTH_SHORT).show();
@@ -510,9 +510,9 @@ public class GalleryActivity extends Activity {
         }
     }
 
-    public static void shareFile(Activity a,String title,Uri uri) {
+    public static void shareFile(Activity activity,String title,Uri uri) {
 
-        new Share2.Builder(a)
+        new Share2.Builder(activity)
                 .setContentType("image/*")
                 .setShareFileUri(uri)
                 .setTitle(title)
