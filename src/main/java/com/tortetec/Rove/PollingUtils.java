@@ -16,10 +16,10 @@ public class PollingUtils {
                                            String action) {
 //		设置定时的动作，获取得到服务(service)
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(context, cls);
-        i.setAction(action);
+        Intent intent = new Intent(context, cls);
+        intent.setAction(action);
 //		获取pending Intent 如果没有，就新建，如果有就复用
-        PendingIntent pendIntent = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long timeInMills = SystemClock.elapsedRealtime();
 
