@@ -34,8 +34,7 @@ public class GPSUtil {
         RandomAccessFile raf = null;
         try {
             raf = new RandomAccessFile(path, "r");
-            long fileLength = raf.length();
-            long[] moov = findBox(raf, 0, fileLength, "moov");
+            long[] moov = findBox(raf, 0, raf.length(), "moov");
             if (moov == null) {
                 return null;
             }
