@@ -42,9 +42,9 @@ public class CoordinateConverter {
         double gcjLng = lng + transformLng(lng - 105.0, lat - 35.0) * 180.0
                 / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
         // GCJ-02 -> BD-09
-        double z = Math.sqrt(gcjLng * gcjLng + gcjLat * gcjLat) + 0.00002 * Math.sin(gcjLat * X_PI);
+        double radius = Math.sqrt(gcjLng * gcjLng + gcjLat * gcjLat) + 0.00002 * Math.sin(gcjLat * X_PI);
         double theta = Math.atan2(gcjLat, gcjLng) + 0.000003 * Math.cos(gcjLng * X_PI);
-        return new LatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
+        return new LatLng(radius * Math.sin(theta) + 0.006, radius * Math.cos(theta) + 0.0065);
     }
 
     private static boolean outOfChina(double lat, double lng) {
