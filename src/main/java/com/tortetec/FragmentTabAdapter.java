@@ -137,7 +137,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 	/**
 	 * Sets the recording flag; it does not query it.
 	 */
-	public void isRecording(boolean isRecording) {
+	public void setRecording(boolean isRecording) {
 		this.isRecording = isRecording;
 	}
 }

@@ -2458,7 +2458,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                 public void onClick(View v) {
                     try {
                         // Photo size labels and list_capturesize_index are parallel.
-                        // photoSetFragment.getPhoto is called with the position on the UI thread,
+                        // photoSetFragment.setPhotoSize is called with the position on the UI thread,
                         // before the queued command runs.
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.this, R.layout.simple, ProfileItem.list_capturesize);
                         View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.custom_title, null);
@@ -2487,7 +2487,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                     }
                                 });
                                 dialog.dismiss();
-                                photoSetFragment.getPhoto(which);
+                                photoSetFragment.setPhotoSize(which);
                             }
                         }).create().show();
                     } catch (Exception e) {
@@ -2874,7 +2874,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
         switch (interaction.getType()) {
             case 1:
                 isRecording = interaction.isRunning();
-                tabAdapter.isRecording(isRecording);
+                tabAdapter.setRecording(isRecording);
                 break;
             case 2:
                 Log.e("interaction.getRelotion", interaction.getRelotion());

@@ -352,7 +352,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
      * index is a position in ProfileItem.list_capturesize. The size value sent to the device is
      * read from list_capturesize_index at the same position, so the two lists must stay aligned.
      */
-    public void getPhoto(int index) {
+    public void setPhotoSize(int index) {
         final int which = index;
         setLoading(true);
         single.execute(new Runnable() {
@@ -404,7 +404,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                     new AlertDialog.Builder((Activity) context).setCustomTitle(view).setAdapter(sizeAdapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, final int which) {
-                            getPhoto(which);
+                            setPhotoSize(which);
                             mListener.onFragmentInteraction(new Interaction(3, ProfileItem.list_capturesize.get(which)));
                             dialog.dismiss();
                         }
