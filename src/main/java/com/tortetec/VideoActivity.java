@@ -68,7 +68,7 @@ public class VideoActivity extends Activity implements View.OnLayoutChangeListen
     private Chronometer chronometer;
     // 录像分段录制
     private int cyclicRecord;
-    private int stringLenthString;
+    private int rssi;
     private String timeString;
     private String max_rec_time;
     private String CyclicTime;

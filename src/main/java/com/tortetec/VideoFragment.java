@@ -84,7 +84,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
     private WifiInfo wifiInfo;
     private WifiManager wManager;
     private ImageView wifiImageView;
-    private int mode = 1, stringLenthString;
+    private int mode = 1, rssi;
     public boolean isRecording = false;
     private boolean isProcessing = false;
     private boolean isLoading = false;
@@ -644,11 +644,11 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 if (wifiInfo.getBSSID() == null) {
                     return;
                 } else {
-                    stringLenthString = wifiInfo.getRssi();
+                    rssi = wifiInfo.getRssi();
                     // -80 gives wifi0, -70 and -60 give wifi2, and -50 and above give wifi3.
-                    if (stringLenthString < -70) {
+                    if (rssi < -70) {
                         wifiImageView.setImageResource(R.mipmap.wifi0);
-                    } else if (stringLenthString < -50 & stringLenthString >= -70) {
+                    } else if (rssi < -50 & rssi >= -70) {
                         wifiImageView.setImageResource(R.mipmap.wifi2);
                     } else
                         wifiImageView.setImageResource(R.mipmap.wifi3);
