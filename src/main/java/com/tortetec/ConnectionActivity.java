@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.tortetec.Rove.R;
 import com.tortetec.util.ToastComon;
@@ -39,14 +40,14 @@ public class ConnectionActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		if (isFirst) {
-			mToastComon.ToastShow(ConnectionActivity.this, 0, R.string.toast_exit_app);
+			mToastComon.ToastShow(ConnectionActivity.this, Toast.LENGTH_SHORT, R.string.toast_exit_app);
 			isFirst = false;
 			lastTimeMillis = System.currentTimeMillis();
 		} else {
 			if ((System.currentTimeMillis() - lastTimeMillis) < 2000) {
 				System.exit(0);
 			} else {
-				mToastComon.ToastShow(ConnectionActivity.this, 0, R.string.toast_exit_app);
+				mToastComon.ToastShow(ConnectionActivity.this, Toast.LENGTH_SHORT, R.string.toast_exit_app);
 				lastTimeMillis = System.currentTimeMillis();
 			}
 		}

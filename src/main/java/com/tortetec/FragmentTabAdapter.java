@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.tortetec.Rove.R;
 import com.tortetec.util.ToastComon;
@@ -55,7 +56,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 		// While recording, a tab change is undone by checking child 0 again; children 0 and 1 must
 		// be RadioButtons.
 		if (isRecording){
-			mToastComon.ToastShow(this.fragmentActivity, 0, R.string.toast_stop_record);
+			mToastComon.ToastShow(this.fragmentActivity, Toast.LENGTH_SHORT, R.string.toast_stop_record);
 			RadioButton rg0=(RadioButton) this.rgs.getChildAt(0);
 			RadioButton rg1=(RadioButton) this.rgs.getChildAt(1);
 			rg1.setChecked(false);
