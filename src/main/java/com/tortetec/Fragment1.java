@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tortetec.Bean.VideoInfoBean;
 import com.tortetec.Rove.LocalFileActivity;
@@ -308,10 +309,10 @@ private void getRec(){
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.rg_recoder2:
-			mToastComon.ToastShow(getActivity(), 0, R.string.toast_introduce);
+			mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.toast_introduce);
 			break;
 		case R.id.rg_photo2:
-			mToastComon.ToastShow(getActivity(), 0, R.string.toast_introduce);
+			mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.toast_introduce);
 			break;
 		case R.id.rg_file2:
 			Intent intentfile = new Intent(getActivity(), LocalFileActivity.class);
@@ -323,7 +324,7 @@ private void getRec(){
 			try {
 				// Shows the version name from the package manager; if the package is not found,
 				// the error is only logged.
-				mToastComon.ToastShow(getActivity(), 0, getString(R.string.set_app_version)+"："+"ROVE (" + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName + ")");
+				mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, getString(R.string.set_app_version)+"："+"ROVE (" + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName + ")");
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
