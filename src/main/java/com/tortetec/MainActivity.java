@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                     if (Util.isContainExactWord(ms, "on")) {
                     } else if (Util.isContainExactWord(ms, "off")) {
                         setLoading(false);
-                        stopClick(chronometer);
+                        stopTimer(chronometer);
                         Toast.makeText(MainActivity.this, R.string.toast_wifi_connect, Toast.LENGTH_SHORT).show();
                     }
                 } else if (ms.equals(String.valueOf(6))) {
@@ -246,13 +246,13 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
      * minutes are 0 and the format always becomes "00:%s". With %s shown as MM:SS, the text runs
      * "00:00:00", "00:00:01" and so on. The tick listener compares it against "00:00:30".
      */
-    public void btnClick(Chronometer chronometer) {
+    public void startTimer(Chronometer chronometer) {
         chronometer.setBase(SystemClock.elapsedRealtime());
         chronometer.setFormat("0" + String.valueOf((int) ((SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000 / 60)) + ":%s");
         chronometer.start();
     }
 
-    public void stopClick(Chronometer chronometer) {
+    public void stopTimer(Chronometer chronometer) {
         chronometer.stop();
     }
 
@@ -2068,7 +2068,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
         if (noWifi) {
             toWifi();
         }
-        stopClick(chronometer);
+        stopTimer(chronometer);
 
         Log.e("onCreat2", "onPause Main");
     }
@@ -2184,7 +2184,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                                 reconct = true;
                                                 // Starts the 30-second timeout and marks the
                                                 // disconnect that follows as expected.
-                                                btnClick(chronometer);
+                                                startTimer(chronometer);
                                                 isConecting = true;
                                                 single.execute(new Runnable() {
                                                     @Override
@@ -2288,7 +2288,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                                 if (!isContainChinese(editText.getText().toString())) {
                                                     setLoading(true);
                                                     reconct = true;
-                                                    btnClick(chronometer);
+                                                    startTimer(chronometer);
                                                     isConecting = true;
                                                     single.execute(new Runnable() {
                                                         @Override
@@ -2954,7 +2954,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
                                     // 30-second timer stops, and the rows show the SSID and
                                     // password the app just set.
                                     setLoading(false);
-                                    stopClick(chronometer);
+                                    stopTimer(chronometer);
                                     isConecting = false;
                                     textView_camera_info_SSID.setText(MyApp.SSID);
                                     if (MyApp.PWD != null) {
@@ -2990,7 +2990,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
 
 
     /**
-     * Timeout for a Wi-Fi change. btnClick starts the chronometer when a new SSID or password is
+     * Timeout for a Wi-Fi change. startTimer starts the chronometer when a new SSID or password is
      * sent. If the device network has not come back by the time the display reads "00:00:30", the
      * loading dialog closes and the connection-failure dialog is shown.
      */
@@ -3000,12 +3000,12 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
             String text = timer.getText().toString();
 
             Log.e("aaaaaaaaa  ： ", text);
-            // The format set in btnClick is "00:%s", with %s shown as MM:SS. So 30 seconds after
-            // btnClick the text is "00:00:30" and this matches once. stopClick keeps it from
+            // The format set in startTimer is "00:%s", with %s shown as MM:SS. So 30 seconds after
+            // startTimer the text is "00:00:30" and this matches once. stopTimer keeps it from
             // matching again.
             if ("00:00:30".equals(text)) {
                 setLoading(false);
-                stopClick(chronometer);
+                stopTimer(chronometer);
                 backWifi();
             }
         }

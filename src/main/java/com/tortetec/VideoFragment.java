@@ -899,7 +899,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
     /**
      * 计时器从零开始计时
      */
-    public void btnClick(Chronometer chronometer) {
+    public void startTimer(Chronometer chronometer) {
         // The base is now, so h is always 0 and the prefix is "00:".
         chronometer.setBase(SystemClock.elapsedRealtime());//设置start后，chronometer按照base按钮显示。
         int h = (int) ((SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000 / 60);
@@ -910,7 +910,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
     /**
      * 停止计时器
      */
-    public void stopClick(Chronometer chronometer) {
+    public void stopTimer(Chronometer chronometer) {
         chronometer.stop();
     }
 
@@ -2273,7 +2273,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                     chronometer.setVisibility(View.INVISIBLE);
                     ivRecordImageView.setVisibility(View.INVISIBLE);
                     image_record.setVisibility(View.INVISIBLE);
-                    stopClick(chronometer);
+                    stopTimer(chronometer);
                     button_record
                             .setBackgroundResource(R.mipmap.record_start);
 
@@ -2300,14 +2300,14 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                     chronometer.setVisibility(View.INVISIBLE);
                     ivRecordImageView.setVisibility(View.INVISIBLE);
                     image_record.setVisibility(View.INVISIBLE);
-                    stopClick(chronometer);
+                    stopTimer(chronometer);
                     button_record
                             .setBackgroundResource(R.mipmap.record_start);
                 } else {
                     chronometer.setVisibility(View.VISIBLE);
                     ivRecordImageView.setVisibility(View.VISIBLE);
                     image_record.setVisibility(View.VISIBLE);
-                    btnClick(chronometer);
+                    startTimer(chronometer);
                     button_record
                             .setBackgroundResource(R.mipmap.record_syop);
                 }
